@@ -1,0 +1,44 @@
+package br.com.lanvato.booster.adapters;
+
+import android.content.Context;
+import android.support.v4.app.i;
+import android.support.v4.app.n;
+import android.support.v4.app.s;
+
+import br.com.lanvato.booster.R;
+import br.com.lanvato.booster.views.fragments.AppsFragment;
+
+public class AppTabsAdapter extends s {
+
+    /**
+     * The order sets the tab positions: 0 is installed and 1 is system. The same position is
+     * passed to AppsFragment.
+     */
+    private int[] tabTitles = {R.string.installed, R.string.system};
+
+    private Context context;
+
+    public AppTabsAdapter(Context context, n fm) {
+        super(fm);
+        this.context = context;
+    }
+
+    // Fragment shown in the given tab
+    @Override
+    public i a(int position) {
+        // A new fragment is built on each call for that tab position.
+        return AppsFragment.newInstance(position);
+    }
+
+    // Number of tabs
+    @Override
+    public int b() {
+        return tabTitles.length;
+    }
+
+    // Title of the given tab
+    @Override
+    public CharSequence b(int position) {
+        return this.context.getString(tabTitles[position]);
+    }
+}
