@@ -1,7 +1,7 @@
 package br.com.lanvato.booster.adapters;
 
 import android.content.Context;
-import android.support.v4.a.b;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +13,7 @@ import br.com.lanvato.applock.model.AppInfo;
 import br.com.lanvato.applock.services.AppLockManager;
 import br.com.lanvato.booster.R;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -74,19 +74,19 @@ public class AppLockAdapter extends BaseAdapter {
 
         // Definindo informações do item
         holder.title.setText(appInfo.getAppName());
-        t.a(context)
-         .a(appInfo.getIconUri())
-         .a(R.drawable.ic_android)
-         .a(holder.icon);
+        Picasso.with(context)
+         .load(appInfo.getIconUri())
+         .placeholder(R.drawable.ic_android)
+         .into(holder.icon);
 
         // Both branches set the image and the tint, because a recycled row may still show the
         // other state.
         if(lockManager.isLocked(appInfo.getPackageName())){
             holder.lockIcon.setImageResource(R.drawable.ic_lock_grey600_24dp);
-            holder.lockIcon.setColorFilter(b.c(context, R.color.lock_bg_blue));
+            holder.lockIcon.setColorFilter(ContextCompat.getColor(context, R.color.lock_bg_blue));
         } else {
             holder.lockIcon.setImageResource(R.drawable.ic_lock_open_grey600_24dp);
-            holder.lockIcon.setColorFilter(b.c(context, R.color.grey_700));
+            holder.lockIcon.setColorFilter(ContextCompat.getColor(context, R.color.grey_700));
         }
 
         return view;

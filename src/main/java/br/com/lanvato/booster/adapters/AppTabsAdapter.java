@@ -1,14 +1,14 @@
 package br.com.lanvato.booster.adapters;
 
 import android.content.Context;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import br.com.lanvato.booster.R;
 import br.com.lanvato.booster.views.fragments.AppsFragment;
 
-public class AppTabsAdapter extends s {
+public class AppTabsAdapter extends FragmentPagerAdapter {
 
     /**
      * The order sets the tab positions: 0 is installed and 1 is system. The same position is
@@ -18,27 +18,27 @@ public class AppTabsAdapter extends s {
 
     private Context context;
 
-    public AppTabsAdapter(Context context, n fm) {
+    public AppTabsAdapter(Context context, FragmentManager fm) {
         super(fm);
         this.context = context;
     }
 
     // Fragment shown in the given tab
     @Override
-    public i a(int position) {
+    public Fragment getItem(int position) {
         // A new fragment is built on each call for that tab position.
         return AppsFragment.newInstance(position);
     }
 
     // Number of tabs
     @Override
-    public int b() {
+    public int getCount() {
         return tabTitles.length;
     }
 
     // Title of the given tab
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return this.context.getString(tabTitles[position]);
     }
 }

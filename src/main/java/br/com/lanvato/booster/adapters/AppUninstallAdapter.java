@@ -19,7 +19,7 @@ import br.com.lanvato.booster.callback.ProgressCallback;
 import br.com.lanvato.booster.model.AppInfo;
 import br.com.lanvato.booster.utils.SizeFormatter;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -229,10 +229,10 @@ public class AppUninstallAdapter extends BaseExpandableListAdapter {
         final AppInfo appInfo = apps.get(groupPosition);
         if(appInfo != null){
             holder.title.setText(appInfo.getAppname());
-            t.a(activity)
-             .a(appInfo.getIconUri())
-             .a(R.drawable.ic_android)
-             .a(holder.icon);
+            Picasso.with(activity)
+             .load(appInfo.getIconUri())
+             .placeholder(R.drawable.ic_android)
+             .into(holder.icon);
 
             // Definindo tipo de ação
             final GroupHolder checkHolder = holder;

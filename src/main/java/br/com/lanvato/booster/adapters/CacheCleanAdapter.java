@@ -14,7 +14,7 @@ import br.com.lanvato.booster.R;
 import br.com.lanvato.booster.model.AppInfo;
 import br.com.lanvato.booster.utils.SizeFormatter;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -101,10 +101,10 @@ public class CacheCleanAdapter extends BaseAdapter {
         checkBox.setChecked(appInfo.isSelected());
         title.setText(appInfo.getAppname());
 
-        t.a(context)
-         .a(appInfo.getIconUri())
-         .a(R.drawable.ic_android)
-         .a(iconView);
+        Picasso.with(context)
+         .load(appInfo.getIconUri())
+         .placeholder(R.drawable.ic_android)
+         .into(iconView);
 
         size.setText(SizeFormatter.format((appInfo.getExternalCacheSize() + appInfo.getCacheSize() + appInfo.getExternalDataSize() + appInfo.getDataSize()), 0));
 

@@ -12,24 +12,24 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import br.com.lanvato.applock.model.LockableApp;
+import br.com.lanvato.applock.model.AppInfo;
 import br.com.lanvato.applock.services.AppLockManager;
 
 /**
- * Loads launcher activities as LockableApp on a background thread and caches the last list. It
+ * Loads launcher activities as AppInfo on a background thread and caches the last list. It
  * registers no receivers, so it reloads only on a content change or when it holds no list.
  */
-public class LauncherAppsLoader extends AsyncTaskLoader<List<LockableApp>> {
-    private List<LockableApp> apps;
+public class LauncherAppsLoader extends AsyncTaskLoader<List<AppInfo>> {
+    private List<AppInfo> apps;
     final PackageManager packageManager = getContext().getPackageManager();
 
     public LauncherAppsLoader(Context ctx) {
         super(ctx);
     }
 
-    public List<LockableApp> queryLauncherApps() {
-        LockableApp app;
-        List<LockableApp> appList = new ArrayList<>();
+    public List<AppInfo> queryLauncherApps() {
+        AppInfo app;
+        List<AppInfo> appList = new ArrayList<>();
         Intent launcherIntent = new Intent("android.intent.action.MAIN", null);
         launcherIntent.addCategory("android.intent.category.LAUNCHER");
         // queryIntentActivities returns one entry per MAIN/LAUNCHER activity, so a package with
@@ -44,7 +44,7 @@ public class LauncherAppsLoader extends AsyncTaskLoader<List<LockableApp>> {
             // One failing entry is logged and skipped without stopping the loop.
             try {
                 ResolveInfo info = packs.get(i);
-                app = new LockableApp();
+                app = new AppInfo();
                 app.setAppName(info.activityInfo.loadLabel(getContext().getPackageManager()).toString());
                 app.setPackageName(info.activityInfo.packageName);
                 // Lock state is stored as an int: 1 for locked, 0 for not locked.
@@ -67,7 +67,7 @@ public class LauncherAppsLoader extends AsyncTaskLoader<List<LockableApp>> {
         return appList;
     }
 
-    public void deliverApps(List<LockableApp> apps) {
+    public void deliverApps(List<AppInfo> apps) {
         if (isReset()) {
             Log.w("ADP_AppListLoader",
                     "+++ Warning! An async query came in while the Loader was reset! +++");
@@ -76,7 +76,7 @@ public class LauncherAppsLoader extends AsyncTaskLoader<List<LockableApp>> {
                 return;
             }
         }
-        List<LockableApp> oldApps = this.apps;
+        List<AppInfo> oldApps = this.apps;
         this.apps = apps;
         if (isStarted()) {
             Log.i("ADP_AppListLoader",
@@ -89,7 +89,7 @@ public class LauncherAppsLoader extends AsyncTaskLoader<List<LockableApp>> {
         }
     }
 
-    public void handleCanceled(List<LockableApp> list) {
+    public void handleCanceled(List<AppInfo> list) {
         Log.i("ADP_AppListLoader", "+++ onCanceled() called! +++");
         super.onCanceled(list);
     }
@@ -131,17 +131,17 @@ public class LauncherAppsLoader extends AsyncTaskLoader<List<LockableApp>> {
     }
 
     @Override
-    public void onCanceled(List<LockableApp> obj) {
+    public void onCanceled(List<AppInfo> obj) {
         handleCanceled(obj);
     }
 
     @Override
-    public void deliverResult(List<LockableApp> obj) {
+    public void deliverResult(List<AppInfo> obj) {
         deliverApps(obj);
     }
 
     @Override
-    public List<LockableApp> loadInBackground() {
+    public List<AppInfo> loadInBackground() {
         return queryLauncherApps();
     }
 }

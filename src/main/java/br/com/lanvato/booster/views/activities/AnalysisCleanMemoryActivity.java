@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import br.com.lanvato.booster.R;
 import br.com.lanvato.booster.adapters.CacheCleanAdapter;
-import br.com.lanvato.booster.prefs.CleanMemoryRecorder;
+import br.com.lanvato.booster.preferences.CleanMemoryRecorder;
 import br.com.lanvato.booster.model.AppInfo;
 import br.com.lanvato.booster.utils.AppUtils;
 import br.com.lanvato.booster.utils.SizeFormatter;
@@ -165,8 +165,8 @@ public class AnalysisCleanMemoryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_analysis_clean_memory);
         android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.orange));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -38,7 +38,7 @@ public class AntivirusActivity extends BaseActivity {
     private int getRandomDelay() {
         int min = 100;
         int range = 901;
-        return min + new Random().nextInt() % range;
+        return min + new Random().nextInt(range);
     }
 
     /**
@@ -86,8 +86,8 @@ public class AntivirusActivity extends BaseActivity {
     }
 
     public void showExitDialog() {
-        android.support.v7.app.b.a_2 alert = new android.support.v7.app.b.a_2(this);
-        alert.a(R.string.are_you_sure).a(R.string.yes, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(this);
+        alert.setMessage(R.string.are_you_sure).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Drops the pending step, so scanApp stops rescheduling once the activity
@@ -95,13 +95,13 @@ public class AntivirusActivity extends BaseActivity {
                 handler.removeCallbacksAndMessages(null);
                 finish();
             }
-        }).b(R.string.no, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
             }
         });
-        alert.b().show();
+        alert.create().show();
     }
 
     /**
@@ -117,8 +117,8 @@ public class AntivirusActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_antivirus);
         android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.blue));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

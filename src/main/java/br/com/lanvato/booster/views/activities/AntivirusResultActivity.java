@@ -21,7 +21,7 @@ import br.com.lanvato.booster.model.AppInfo;
 import br.com.lanvato.booster.utils.AppUtils;
 import br.com.lanvato.booster.utils.SettingsUtils;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -69,7 +69,7 @@ public class AntivirusResultActivity extends BaseActivity {
             Button solveButton = (Button) view.findViewById(R.id.solveButton);
 
             appName.setText(appInfo.getAppname()+" "+getString(R.string.installed_from_unknown_source));
-            t.a(this).a(appInfo.getIconUri()).a(appIcon);
+            Picasso.with(this).load(appInfo.getIconUri()).into(appIcon);
             solveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -99,7 +99,7 @@ public class AntivirusResultActivity extends BaseActivity {
             Button solveButton = (Button) view.findViewById(R.id.solveButton);
 
             appName.setText(app.getAppname()+" "+getString(R.string.permission_require));
-            t.a(this).a(app.getIconUri()).a(appIcon);
+            Picasso.with(this).load(app.getIconUri()).into(appIcon);
             solveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -159,8 +159,8 @@ public class AntivirusResultActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_antivirus_result);
         android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.blue));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -54,15 +54,15 @@ public class BaseActivity extends AppCompatActivity {
         View checkBoxView = getLayoutInflater().inflate(R.layout.rate_us, null);
         final CheckBox checkBox = (CheckBox) checkBoxView.findViewById(R.id.checkbox);
         checkBox.setVisibility(View.VISIBLE);
-        builder.b(checkBoxView)
-                .a(R.string.give_5_stars, new DialogInterface.OnClickListener() {
+        builder.setView(checkBoxView)
+                .setPositiveButton(R.string.give_5_stars, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         openStore(getPackageName());
                         if (checkBox.isChecked())
                             resetPreference("rate_app");
                     }
                 })
-                .b(R.string.no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if (checkBox.isChecked())
                             resetPreference("rate_app");
@@ -72,7 +72,7 @@ public class BaseActivity extends AppCompatActivity {
         SharedPreferences mSharedPreference= PreferenceManager.getDefaultSharedPreferences(this);
         boolean rate=mSharedPreference.getBoolean("rate_app", true);
         if(rate){
-            AlertDialog alert = builder.b();
+            AlertDialog alert = builder.create();
             alert.show();
         }else{
             finish();
@@ -212,7 +212,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void requestPhoneStatePermission(){
         try{
-            if(android.support.v4.a.b.a(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            if(android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_PHONE_STATE},
                         phoneStatePermissionCode);
             }
@@ -223,7 +223,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public void requestStoragePermission() {
         try {
-            if (android.support.v4.a.b.a(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
                         12);
             }

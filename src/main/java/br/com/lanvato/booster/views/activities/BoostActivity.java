@@ -19,7 +19,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import br.com.lanvato.booster.R;
-import br.com.lanvato.booster.prefs.BoostPrefs;
+import br.com.lanvato.booster.preferences.BoostPrefs;
 import br.com.lanvato.booster.model.AppInfo;
 import br.com.lanvato.booster.utils.AppUtils;
 import br.com.lanvato.booster.utils.NativeAdLoader;
@@ -147,8 +147,8 @@ public class BoostActivity extends BaseActivity {
     }
 
     public void showExitDialog() {
-        android.support.v7.app.b.a_2 alert = new android.support.v7.app.b.a_2(this);
-        alert.a(R.string.are_you_sure).a(R.string.yes, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(this);
+        alert.setMessage(R.string.are_you_sure).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Drops the pending animateApp step, so the app walk stops once the activity
@@ -156,13 +156,13 @@ public class BoostActivity extends BaseActivity {
                 handler.removeCallbacksAndMessages(null);
                 finish();
             }
-        }).b(R.string.no, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
             }
         });
-        alert.b().show();
+        alert.create().show();
     }
 
     @Override
@@ -182,8 +182,8 @@ public class BoostActivity extends BaseActivity {
         } else {
             setContentView(R.layout.activity_boost);
             toolbar = (Toolbar) findViewById(R.id.toolbar);
-            a(toolbar);
-            h().a(true);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.cyano));
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
-import android.support.v4.a.b;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
@@ -30,7 +30,7 @@ import br.com.lanvato.booster.utils.ScreenUtils;
 import br.com.lanvato.booster.utils.SizeFormatter;
 import br.com.lanvato.booster.views.fragments.FunctionsFragment;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 import java.util.Random;
@@ -154,7 +154,7 @@ public class MakeCleanMemoryActivity extends BaseActivity {
     private void addAppIcon(final Uri uri){
         final ImageView icon=new ImageView(this);
         int size=96;
-        t.a(this).a(uri).b().a(R.drawable.ic_android).a(icon);
+        Picasso.with(this).load(uri).fit().placeholder(R.drawable.ic_android).into(icon);
         icon.setLayoutParams(new RelativeLayout.LayoutParams(size,size));
         // addView is posted to the UI thread. The setX/setY calls below apply to the view whether
         // or not it is attached yet.
@@ -206,13 +206,13 @@ public class MakeCleanMemoryActivity extends BaseActivity {
         try{
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            h().a(true);
-            toolbar.setBackgroundColor(b.c(this,R.color.orange));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            toolbar.setBackgroundColor(ContextCompat.getColor(this,R.color.orange));
             // Status bar colouring needs API 21.
             if (Build.VERSION.SDK_INT >= 21) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(b.c(this,R.color.orange_dark));
+                window.setStatusBarColor(ContextCompat.getColor(this,R.color.orange_dark));
             }
             appBar.setVisibility(View.VISIBLE);
             resultLayout.setVisibility(View.VISIBLE);
@@ -223,9 +223,9 @@ public class MakeCleanMemoryActivity extends BaseActivity {
             Bundle args=new Bundle();
             args.putInt(FunctionsFragment.functionArgument, FunctionsFragment.cleanMemoryCard);
             fragment.setArguments(args);
-            FragmentTransaction transaction=f().a();
-            transaction.a(R.id.functionsList, fragment);
-            transaction.c();
+            FragmentTransaction transaction=getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.functionsList, fragment);
+            transaction.commit();
         }catch (Exception e){
             e.printStackTrace();
             finish();

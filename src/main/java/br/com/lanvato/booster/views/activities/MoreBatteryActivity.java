@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.b;
+import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
@@ -41,10 +41,10 @@ public class MoreBatteryActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(b.c(this,R.color.green_dark));
+            window.setStatusBarColor(ContextCompat.getColor(this,R.color.green_dark));
         }
         LinearLayout layout=new LinearLayout(this);
-        layout.setBackgroundColor(b.c(this,R.color.green));
+        layout.setBackgroundColor(ContextCompat.getColor(this,R.color.green));
         layout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         layout.setGravity(Gravity.CENTER);
         final AnimatedWebView webView=new AnimatedWebView(this);

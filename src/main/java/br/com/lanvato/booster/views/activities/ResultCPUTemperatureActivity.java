@@ -2,7 +2,7 @@ package br.com.lanvato.booster.views.activities;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.b;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
@@ -41,11 +41,11 @@ public class ResultCPUTemperatureActivity extends BaseActivity {
         setContentView(R.layout.activity_result_cpu_temperature);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        h().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(b.c(this,R.color.blue_dark));
+            window.setStatusBarColor(ContextCompat.getColor(this,R.color.blue_dark));
         }
         TextView textView=(TextView)findViewById(R.id.result_cpu_temperature);
         Float temperature=CpuTempPrefs.getInstance().getTemperature(this);
@@ -62,9 +62,9 @@ public class ResultCPUTemperatureActivity extends BaseActivity {
         Bundle args=new Bundle();
         args.putInt(FunctionsFragment.functionArgument, FunctionsFragment.cpuTemperatureCard);
         fragment.setArguments(args);
-        FragmentTransaction transaction=f().a();
-        transaction.b(R.id.functionsList, fragment);
-        transaction.c();
+        FragmentTransaction transaction=getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.functionsList, fragment);
+        transaction.commit();
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -2,7 +2,7 @@ package br.com.lanvato.booster.views.activities;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.b;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
@@ -29,11 +29,11 @@ public class ResultMoreBatteryActivity extends BaseActivity {
         setContentView(R.layout.activity_result_more_battery);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        h().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(b.c(this,R.color.green_dark));
+            window.setStatusBarColor(ContextCompat.getColor(this,R.color.green_dark));
         }
         TextView timeText=(TextView)findViewById(R.id.result_battery_time);
         // MoreBatteryActivity writes this value; it is 0 when the battery was at 100.
@@ -44,9 +44,9 @@ public class ResultMoreBatteryActivity extends BaseActivity {
         Bundle args=new Bundle();
         args.putInt(FunctionsFragment.functionArgument, FunctionsFragment.moreBatteryCard);
         fragment.setArguments(args);
-        FragmentTransaction transaction=f().a();
-        transaction.a(R.id.functionsList, fragment);
-        transaction.c();
+        FragmentTransaction transaction=getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.functionsList, fragment);
+        transaction.commit();
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -66,7 +66,7 @@ public class AppLockFragment extends Fragment implements LoaderManager.LoaderCal
     public void onLoadFinished(Loader<List<AppInfo>> loader, List<AppInfo> data) {
         // Only id 3, the id used in onCreateView, is handled. A result under any other id leaves
         // the list untouched.
-        int id = loader.i();
+        int id = loader.getId();
         switch (id) {
             case 3:
                 // Clearing before addAll makes a repeated delivery replace the entries rather than
@@ -119,17 +119,17 @@ public class AppLockFragment extends Fragment implements LoaderManager.LoaderCal
         apps = new ArrayList<AppInfo>();
 
         // Start the loader, or restart it if it already exists, then load it
-        Loader loader =  this.getActivity().g().a(3);
+        Loader loader =  this.getActivity().getSupportLoaderManager().getLoader(3);
 
         // Uses the same id 3 that onLoadFinished switches on. Changing one without the other
         // silently drops the result.
         if (loader == null) {
-            loader = this.getActivity().g().a(3, null, this);
+            loader = this.getActivity().getSupportLoaderManager().initLoader(3, null, this);
         } else {
-            loader = this.getActivity().g().b(3, null, this);
+            loader = this.getActivity().getSupportLoaderManager().restartLoader(3, null, this);
         }
 
-        loader.p();
+        loader.forceLoad();
         setHasOptionsMenu(true);
 
         return rootView;
@@ -168,7 +168,7 @@ public class AppLockFragment extends Fragment implements LoaderManager.LoaderCal
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_ask_permission, null);
-        builder.b(view).a(R.string.enable_now, new DialogInterface.OnClickListener() {
+        builder.setView(view).setPositiveButton(R.string.enable_now, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
@@ -178,7 +178,7 @@ public class AppLockFragment extends Fragment implements LoaderManager.LoaderCal
         });
 
         // Kept in a field so dismissDialog can close it once access is granted.
-        dialog = builder.b();
+        dialog = builder.create();
         dialog.show();
     }
 

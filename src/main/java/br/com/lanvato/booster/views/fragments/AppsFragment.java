@@ -35,7 +35,7 @@ import java.util.List;
  * Shows installed apps of one type with their sizes, a name filter and multi-select uninstall.
  */
 public class AppsFragment extends Fragment implements LoaderManager.LoaderCallbacks<List<AppInfo>>, ProgressCallback,
-        MaterialSearchView.a, MaterialSearchView.c {
+        MaterialSearchView.OnQueryTextListener, MaterialSearchView.SearchViewListener {
 
     private List<AppInfo> apps;
     private BaseActivity activity;
@@ -72,8 +72,8 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
     }
 
     @Override
-    public void a() {
-        // Header and footer are removed here and added back in b(), which wraps the re-adding in a
+    public void onSearchViewShown() {
+        // Header and footer are removed here and added back in onSearchViewClosed(), which wraps the re-adding in a
         // try.
         this.listView.removeHeaderView(headerView);
         this.listView.removeFooterView(footerView);
@@ -93,7 +93,7 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
     }
 
     @Override
-    public void b() {
+    public void onSearchViewClosed() {
         try {
             this.listView.addFooterView(footerView);
             this.listView.addHeaderView(headerView);
@@ -172,7 +172,9 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
     public void onLoadFinished(Loader<List<AppInfo>> loader, List<AppInfo> data) {
         // The loader returns every installed app, and each branch keeps only the apps whose type
         // equals the id. Any other id returns before the list is shown or sizes are requested.
-        int id = loader.i();
+        int id = loader.getId();
+        // A reload after a package change delivers the whole list again, so it replaces the old one.
+        apps.clear();
         switch (id) {
             case 0:
                 for (AppInfo app : data) {
@@ -243,15 +245,15 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
         int appType = args.getInt("appType");
 
         // Start the loader, or restart it if it already exists, then load it
-        Loader loader =  this.getActivity().g().a(appType);
+        Loader loader =  this.getActivity().getSupportLoaderManager().getLoader(appType);
 
         if (loader == null) {
-            loader = this.getActivity().g().a(appType, null, this);
+            loader = this.getActivity().getSupportLoaderManager().initLoader(appType, null, this);
         } else {
-            loader = this.getActivity().g().b(appType, null, this);
+            loader = this.getActivity().getSupportLoaderManager().restartLoader(appType, null, this);
         }
 
-        loader.p();
+        loader.forceLoad();
 
         setHasOptionsMenu(true);
 
@@ -307,10 +309,10 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
     public void onResume() {
         super.onResume();
 
-        // Once the flag is set, every resume hides the button and calls e() on the search view.
+        // Once the flag is set, every resume hides the button and closes the search view.
         if (AppsFragment.uninstalling) {
             uninstallButton.setVisibility(View.INVISIBLE);
-            searchView.e();
+            searchView.closeSearch();
         }
     }
 
@@ -321,12 +323,12 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
     }
 
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public boolean a(String newText) {
+    public boolean onQueryTextChange(String newText) {
         onQueryTextChange(newText, apps);
         return false;
     }

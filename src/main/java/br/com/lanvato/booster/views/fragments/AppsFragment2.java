@@ -6,7 +6,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,18 +42,18 @@ public class AppsFragment2 extends Fragment {
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         activity = (BaseActivity) getActivity();
         // Makes the toolbar from this fragment's layout the activity's toolbar.
-        activity.setToolbar(toolbar);
+        activity.setSupportActionBar(toolbar);
         appBar = (AppBarLayout) rootView.findViewById(R.id.appBar);
         pager = (ViewPager) rootView.findViewById(R.id.pager);
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabLayout);
 
         tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(getActivity(), android.R.color.white));
-        tabLayout.a(ContextCompat.getColor(getActivity(), android.R.color.white), ContextCompat.getColor(getActivity(), android.R.color.white));
+        tabLayout.setTabTextColors(ContextCompat.getColor(getActivity(), android.R.color.white), ContextCompat.getColor(getActivity(), android.R.color.white));
 
         setHasOptionsMenu(true);
 
 
-        t.a(appBar, getResources().getDimension(R.dimen.toolbar_elevation));
+        ViewCompat.setElevation(appBar, getResources().getDimension(R.dimen.toolbar_elevation));
 
         // Child fragment manager, so the tab pages belong to this fragment.
         pagerAdapter = new AppTabsAdapter(getActivity(), getChildFragmentManager());
@@ -62,19 +62,19 @@ public class AppsFragment2 extends Fragment {
         // adapter's current pages.
         pagerAdapter.refreshTabs();
         tabLayout.setupWithViewPager(pager);
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

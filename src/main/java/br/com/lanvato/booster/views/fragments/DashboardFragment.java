@@ -119,8 +119,8 @@ public class DashboardFragment extends Fragment {
         preferencesEdit.commit();
 
         StorageUtils storageUtils = new StorageUtils(getActivity());
-        float freeStorage = StorageUtils.getAvailableStorage();
-        float totalStorage = StorageUtils.getTotalStorage();
+        float freeStorage = StorageUtils.getAvailableDataBytes();
+        float totalStorage = StorageUtils.getTotalDataBytes();
         // Example: 64 GB total with 16 GB free gives 48 GB used, and the gauge shows 75.
         float usedStorage = totalStorage - freeStorage;
 
@@ -151,7 +151,7 @@ public class DashboardFragment extends Fragment {
 
         setHasOptionsMenu(true);
 
-        ViewCompat.a(menuLayout, this.getResources().getDimension(R.dimen.toolbar_elevation));
+        ViewCompat.setElevation(menuLayout, this.getResources().getDimension(R.dimen.toolbar_elevation));
 
         ramProgress = (ColorArcProgressBar) rootView.findViewById(R.id.ram);
         diskProgress = (ColorArcProgressBar) rootView.findViewById(R.id.disk);
@@ -164,11 +164,11 @@ public class DashboardFragment extends Fragment {
         batteryIcon = (ImageView) rootView.findViewById(R.id.battery_icon);
         temperatureIcon = (ImageView) rootView.findViewById(R.id.temperatureIcon);
 
-        boosterIcon.setColorFilter(ContextCompat.c(getActivity(), R.color.cyano));
-        memoryIcon.setColorFilter(ContextCompat.c(getActivity(), R.color.orange));
-        cpuIcon.setColorFilter(ContextCompat.c(getActivity(), R.color.blue));
-        batteryIcon.setColorFilter(ContextCompat.c(getActivity(), R.color.green));
-        temperatureIcon.setColorFilter(ContextCompat.c(getActivity(), R.color.red_800));
+        boosterIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.cyano));
+        memoryIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.orange));
+        cpuIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.blue));
+        batteryIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.green));
+        temperatureIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.red_800));
 
         rootView.findViewById(R.id.moreBaterryButton).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -203,7 +203,7 @@ public class DashboardFragment extends Fragment {
             public void onClick(View view) {
                 // The antivirus screen opens only with read-storage permission. Otherwise the host
                 // activity is asked to request it.
-                if (ContextCompat.a(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     ((BaseActivity) getActivity()).openAntivirus();
                 } else {
                     ((BaseActivity) getActivity()).requestStoragePermission();
@@ -258,11 +258,13 @@ public class DashboardFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        handler.postDelayed(refreshRunnable, 5000);
     }
 
     @Override
     public void onStop() {
         super.onStop();
+        handler.removeCallbacks(refreshRunnable);
         // Runs on every stop, including when another screen is opened from one of the buttons
         // above.
         activity.showAd();

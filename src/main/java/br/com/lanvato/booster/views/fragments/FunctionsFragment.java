@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import br.com.lanvato.booster.R;
-import br.com.lanvato.booster.data.AppPreferences;
+import br.com.lanvato.booster.preferences.AppPreferences;
 import br.com.lanvato.booster.utils.BatteryUtils;
 import br.com.lanvato.booster.utils.NativeAdLoader;
 import br.com.lanvato.booster.views.activities.BaseActivity;
@@ -206,7 +206,7 @@ public class FunctionsFragment extends Fragment {
                 getActivity().finish();
 
                 //Abre a tela de Resfriar CPU
-                ((BaseActivity) getActivity()).openCpuCooler();
+                ((BaseActivity) getActivity()).openCpuTemperature();
             }
         });
 
@@ -217,7 +217,7 @@ public class FunctionsFragment extends Fragment {
                 getActivity().finish();
 
                 //Abre a tela de Otimização de Memória
-                ((BaseActivity) getActivity()).openMemoryCleaner();
+                ((BaseActivity) getActivity()).openCleanMemory();
 
             }
         });
@@ -229,7 +229,7 @@ public class FunctionsFragment extends Fragment {
                 getActivity().finish();
 
                 //Abre a tela de Otimização de Bateria
-                ((BaseActivity) getActivity()).openBatteryOptimizer();
+                ((BaseActivity) getActivity()).openMoreBattery();
             }
         });
 
@@ -258,7 +258,7 @@ public class FunctionsFragment extends Fragment {
         rateNowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((BaseActivity) getActivity()).rateApp();
+                ((BaseActivity) getActivity()).openStore(getActivity().getPackageName());
 
             }
         });

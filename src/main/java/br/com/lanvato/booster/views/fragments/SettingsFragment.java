@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import br.com.lanvato.applock.views.activities.GestureCheckActivity;
 import br.com.lanvato.booster.R;
-import br.com.lanvato.booster.data.AppPreferences;
+import br.com.lanvato.booster.preferences.AppPreferences;
 import br.com.lanvato.booster.utils.AppUtils;
 import br.com.lanvato.booster.utils.MemoryProtector;
 import br.com.lanvato.booster.views.activities.BaseActivity;
@@ -84,7 +84,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        builder.c();
+        builder.show();
     }
 
     @Override
