@@ -98,8 +98,8 @@ public class ForegroundToastService extends Service {
         long newest = 0;
         while (events.hasNextEvent()) {
             events.getNextEvent(event);
-            // MOVE_TO_FOREGROUND is the same value as ACTIVITY_RESUMED.
-            if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND
+            // ACTIVITY_RESUMED has the value of MOVE_TO_FOREGROUND, so older releases report it too.
+            if (event.getEventType() == UsageEvents.Event.ACTIVITY_RESUMED
                     && event.getTimeStamp() >= newest) {
                 newest = event.getTimeStamp();
                 packageName = event.getPackageName();

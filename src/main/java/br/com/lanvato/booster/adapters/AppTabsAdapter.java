@@ -36,6 +36,11 @@ public class AppTabsAdapter extends FragmentPagerAdapter {
         return tabTitles.length;
     }
 
+    // Tells the pager to rebuild its pages from the tab list
+    public void refreshTabs() {
+        notifyDataSetChanged();
+    }
+
     // Title of the given tab
     @Override
     public CharSequence getPageTitle(int position) {

@@ -26,9 +26,10 @@ public class GestureCheckActivity extends BaseActivity implements GestureOverlay
     public static final String EXTRA_PACKAGE_NAME = "package_name";
     private static final String GESTURE_NAME = "unlock";
     /**
-     * Lowest score of the best prediction that counts as a match.
+     * Lowest score of the best prediction that counts as a match. A redrawn gesture scores about 6
+     * or more, a different shape about 3 or less.
      */
-    private static final double MIN_SCORE = 2.0;
+    private static final double MIN_SCORE = 4.0;
 
     private GestureLibrary gestureLibrary;
     private String lockedPackage;
@@ -66,7 +67,9 @@ public class GestureCheckActivity extends BaseActivity implements GestureOverlay
         }
 
         List<Prediction> predictions = gestureLibrary.recognize(gesture);
-        if (!predictions.isEmpty() && predictions.get(0).score > MIN_SCORE) {
+        // A gesture identical to the saved one can score NaN (rounding in the cosine distance).
+        if (!predictions.isEmpty() && (predictions.get(0).score > MIN_SCORE
+                || Double.isNaN(predictions.get(0).score))) {
             saveLastUnlockPackage(lockedPackage != null ? lockedPackage : getPackageName());
             finish();
         } else {
