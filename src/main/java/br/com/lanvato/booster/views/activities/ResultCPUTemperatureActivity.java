@@ -56,8 +56,9 @@ public class ResultCPUTemperatureActivity extends BaseActivity {
             temperature=(temperature*1.8f)+32;
 
         // Only the first four characters of the number are kept: 45.5 gives "45.5", 318.5 gives
-        // "318." and 113.9 gives "113.".
-        textView.setText(String.valueOf(temperature).substring(0,4)+getTemperatureUnitSymbol());
+        // "318." and 113.9 gives "113."; a shorter one such as 9.5 stays whole.
+        String number=String.valueOf(temperature);
+        textView.setText(number.substring(0,Math.min(4,number.length()))+getTemperatureUnitSymbol());
         Fragment fragment=new FunctionsFragment();
         Bundle args=new Bundle();
         args.putInt(FunctionsFragment.functionArgument, FunctionsFragment.cpuTemperatureCard);
