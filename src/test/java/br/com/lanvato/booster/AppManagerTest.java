@@ -1,0 +1,199 @@
+package br.com.lanvato.booster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import br.com.lanvato.booster.views.activities.MainActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
+public class AppManagerTest {
+    private MainActivity activity;
+    private Fragment manager;
+
+    @Test
+    public void listsTabsWithSizesSortsAndSearches() throws Exception {
+        install("com.example.alpha", "Alpha", false, 200, 1);
+        install("com.example.beta", "Beta", false, 300, 3);
+        install("com.example.gamma", "Gamma", false, 100, 2);
+        install("com.example.sys", "SysTool", true, 50, 4);
+        openManager();
+
+        ExpandableListView list = waitForList(0);
+        assertEquals("Apps 4 - Used 6.0 MB", header(list));
+        assertEquals("3.0 MB", ((TextView) row(list, "Beta").findViewById(R.id.subtitle)).getText().toString());
+        choose(R.id.sort_by_name);
+        assertEquals(Arrays.asList("Alpha", "Beta", "Booster", "Gamma"), titles(list));
+        choose(R.id.sort_by_date);
+        assertEquals(Arrays.asList("Beta", "Alpha", "Gamma", "Booster"), titles(list));
+        choose(R.id.sort_by_size);
+        assertEquals(Arrays.asList("Beta", "Gamma", "Alpha", "Booster"), titles(list));
+
+        toolbar().getMenu().performIdentifierAction(R.id.search_button, 0);
+        idle();
+        TextView box = (TextView) ((ViewGroup) manager.getView().findViewById(R.id.search_view)).getChildAt(0);
+        box.setText("MM");
+        idle();
+        assertEquals(Arrays.asList("Gamma"), titles(list));
+
+        ((TabLayout) manager.getView().findViewById(R.id.tabLayout)).getTabAt(1).select();
+        ExpandableListView system = waitForList(1);
+        assertEquals("Apps 1 - Used 4.0 MB", header(system));
+        assertEquals(Arrays.asList("SysTool"), titles(system));
+    }
+
+    @Test
+    public void capsSelectionAtTenAndUninstallsEachSelected() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            install("com.example.app" + i, "App " + i, false, i, 1);
+        }
+        openManager();
+        ExpandableListView list = waitForList(0);
+        for (int i = 0; i < 11; i++) {
+            ((CheckBox) row(list, "App " + i).findViewById(R.id.checkbox)).performClick();
+        }
+        assertEquals(activity.getString(R.string.uninstall_max_alert), ShadowToast.getTextOfLatestToast());
+        TextView button = (TextView) manager.getView().findViewById(R.id.uninstallButton);
+        assertEquals("Uninstall 10 APPS (10.0 MB)", button.getText().toString());
+
+        shadowOf(activity).clearNextStartedActivities();
+        button.performClick();
+        List<String> uninstalled = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, intent.getAction());
+            uninstalled.add(intent.getData().getSchemeSpecificPart());
+        }
+        assertEquals(10, uninstalled.size());
+        assertFalse(uninstalled.contains("com.example.app10"));
+    }
+
+    @Test
+    public void reloadsWhenAPackageIsAddedOrRemoved() throws Exception {
+        install("com.example.alpha", "Alpha", false, 200, 1);
+        openManager();
+        final ExpandableListView list = waitForList(0);
+
+        install("com.example.delta", "Delta", false, 400, 2);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.delta")));
+        waitFor(() -> titles(list).contains("Delta"));
+
+        shadowOf(activity.getPackageManager()).removePackage("com.example.alpha");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.alpha")));
+        waitFor(() -> !titles(list).contains("Alpha"));
+    }
+
+    private void install(String pkg, String label, boolean system, long installTime, int megabytes) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionName = "1.0";
+        info.firstInstallTime = installTime;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED | (system ? ApplicationInfo.FLAG_SYSTEM : 0);
+        PackageStats stats = new PackageStats(pkg);
+        stats.codeSize = megabytes * 1024L * 1024L;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(info, stats);
+    }
+
+    private void openManager() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.nav_apps).performClick();
+        idle();
+        manager = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private ExpandableListView waitForList(int tab) throws Exception {
+        final Fragment page = manager.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab);
+        final ExpandableListView list = (ExpandableListView) page.getView().findViewById(R.id.listView);
+        waitFor(() -> header(list).contains(" - ") && !titles(list).isEmpty()
+                && row(list, null) == null);
+        return list;
+    }
+
+    private Toolbar toolbar() {
+        return (Toolbar) manager.getView().findViewById(R.id.toolbar);
+    }
+
+    private void choose(int itemId) {
+        toolbar().getMenu().performIdentifierAction(itemId, 0);
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            Thread.sleep(10);
+        }
+    }
+
+    private static String header(ExpandableListView list) {
+        TextView header = (TextView) list.findViewById(R.id.textView);
+        return header == null ? "" : header.getText().toString();
+    }
+
+    /** The titles of the rows shown, in order. */
+    private static List<String> titles(ExpandableListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.title);
+            if (title != null) {
+                titles.add(title.getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    /** The row titled title, or with title null the first row still loading its size. */
+    private static View row(ExpandableListView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView text = (TextView) row.findViewById(title == null ? R.id.subtitle : R.id.title);
+            if (text != null && text.getText().toString().equals(title == null ? RuntimeEnvironment.getApplication().getString(R.string.loading) : title)) {
+                return row;
+            }
+        }
+        return null;
+    }
+}
