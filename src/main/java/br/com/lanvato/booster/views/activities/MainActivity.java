@@ -3,6 +3,8 @@ package br.com.lanvato.booster.views.activities;
 import android.os.Bundle;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -45,29 +47,44 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Replaces the screen in the container with the one of the navigation item itemId.
-     * AppsFragment2 makes the toolbar of its own layout the action bar, so this activity's toolbar
-     * hides while it shows; every other screen puts its options menu in this activity's toolbar.
+     * Shows a new screen of the navigation item itemId in the container, tagged with the item id.
+     * The screen it leaves is detached, not removed, until its item is chosen again, so a loader
+     * that finishes later still reaches a fragment that has its activity. AppsFragment2 makes the
+     * toolbar of its own layout the action bar, so this activity's toolbar hides while it shows;
+     * every other screen puts its options menu in this activity's toolbar.
      */
     private void showScreen(int itemId) {
-        Fragment fragment;
-        if (itemId == R.id.nav_apps) {
-            fragment = new AppsFragment2();
-        } else if (itemId == R.id.nav_app_lock) {
-            fragment = new AppLockFragment();
-        } else if (itemId == R.id.nav_info) {
-            fragment = new InfoFragment();
-        } else if (itemId == R.id.nav_settings) {
-            fragment = new SettingsFragment();
-        } else {
-            fragment = new DashboardFragment();
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        Fragment current = manager.findFragmentById(R.id.container);
+        if (current != null) {
+            transaction.detach(current);
         }
+        Fragment old = manager.findFragmentByTag(String.valueOf(itemId));
+        if (old != null) {
+            transaction.remove(old);
+        }
+        Fragment fragment = newScreen(itemId);
+        transaction.add(R.id.container, fragment, String.valueOf(itemId));
         boolean ownToolbar = fragment instanceof AppsFragment2;
         if (!ownToolbar) {
             setSupportActionBar(toolbar);
         }
         toolbar.setVisibility(ownToolbar ? View.GONE : View.VISIBLE);
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+        transaction.commit();
+    }
+
+    private Fragment newScreen(int itemId) {
+        if (itemId == R.id.nav_apps) {
+            return new AppsFragment2();
+        } else if (itemId == R.id.nav_app_lock) {
+            return new AppLockFragment();
+        } else if (itemId == R.id.nav_info) {
+            return new InfoFragment();
+        } else if (itemId == R.id.nav_settings) {
+            return new SettingsFragment();
+        }
+        return new DashboardFragment();
     }
 
     /**

@@ -258,6 +258,8 @@ public class DashboardFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // A resume without a stop before it still has the last run pending.
+        handler.removeCallbacks(refreshRunnable);
         handler.postDelayed(refreshRunnable, 5000);
     }
 

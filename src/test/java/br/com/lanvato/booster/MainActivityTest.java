@@ -1,0 +1,161 @@
+package br.com.lanvato.booster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import br.com.lanvato.booster.utils.MemoryUtils;
+import br.com.lanvato.booster.utils.SizeFormatter;
+import br.com.lanvato.booster.views.activities.AntivirusActivity;
+import br.com.lanvato.booster.views.activities.BoostActivity;
+import br.com.lanvato.booster.views.activities.CPUTemperatureActivity;
+import br.com.lanvato.booster.views.activities.CleanMemoryActivity;
+import br.com.lanvato.booster.views.activities.MainActivity;
+import br.com.lanvato.booster.views.activities.MoreBatteryActivity;
+import br.com.lanvato.booster.views.fragments.AppLockFragment;
+import br.com.lanvato.booster.views.fragments.AppsFragment2;
+import br.com.lanvato.booster.views.fragments.DashboardFragment;
+import br.com.lanvato.booster.views.fragments.InfoFragment;
+import br.com.lanvato.booster.views.fragments.SettingsFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final long total = MemoryUtils.getTotalMemory();
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @Before
+    public void launch() {
+        // 1,000,000 blocks of 4096 B, 250,000 available: 2.9 GB used of 3.8 GB, 75 %.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 250000, 250000);
+        setAvailableMemory(355);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    /** Free RAM in thousandths of the machine's total. */
+    private void setAvailableMemory(long perMille) {
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        info.availMem = total * perMille / 1000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private int gauge(int id) {
+        return (Integer) ReflectionHelpers.getField(activity.findViewById(id), "currentValue");
+    }
+
+    private String ramText(long perMille) {
+        long used = total - total * perMille / 1000;
+        return SizeFormatter.formatSize(used, 0) + "/" + SizeFormatter.formatSize(total, 0);
+    }
+
+    private Object screen() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private Class<?> clickAndNextStarted(int id) {
+        activity.findViewById(id).performClick();
+        return ReflectionHelpers.loadClass(getClass().getClassLoader(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void dashboardShowsRamAndStorageFromTheSystem() {
+        assertTrue(screen() instanceof DashboardFragment);
+        assertTrue(total > 0);
+        assertEquals(ramText(355), text(R.id.subTitleRam));
+        assertEquals(64, gauge(R.id.ram));
+        assertEquals("2.9 GB/3.8 GB", text(R.id.subTitleDisk));
+        assertEquals(75, gauge(R.id.disk));
+    }
+
+    @Test
+    public void navigationShowsTheFiveScreensAndAppLockItemOpensAppLock() {
+        BottomNavigationView navigation = (BottomNavigationView) activity.findViewById(R.id.navigation);
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        int[] items = {R.id.nav_apps, R.id.nav_app_lock, R.id.nav_info, R.id.nav_settings, R.id.nav_dashboard};
+        Class<?>[] screens = {AppsFragment2.class, AppLockFragment.class, InfoFragment.class,
+                SettingsFragment.class, DashboardFragment.class};
+        for (int i = 0; i < items.length; i++) {
+            navigation.setSelectedItemId(items[i]);
+            idle();
+            assertEquals(screens[i], screen().getClass());
+            assertEquals(i == 0 ? View.GONE : View.VISIBLE, toolbar.getVisibility());
+        }
+        // The dashboard's menu sits in the activity's toolbar; its app-lock item shows that screen.
+        toolbar.getMenu().performIdentifierAction(R.id.action_applock, 0);
+        idle();
+        assertTrue(screen() instanceof AppLockFragment);
+        assertEquals(R.id.nav_app_lock, navigation.getSelectedItemId());
+    }
+
+    @Test
+    public void dashboardButtonsOpenTheFunctions() {
+        assertEquals(BoostActivity.class, clickAndNextStarted(R.id.boostButton));
+        assertEquals(CleanMemoryActivity.class, clickAndNextStarted(R.id.cleanMemoryButton));
+        assertEquals(CPUTemperatureActivity.class, clickAndNextStarted(R.id.temperatureButton));
+        assertEquals(MoreBatteryActivity.class, clickAndNextStarted(R.id.moreBaterryButton));
+    }
+
+    @Test
+    public void antivirusAsksForStorageFirst() {
+        activity.findViewById(R.id.antivirusButton).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity().getComponent());
+        assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE),
+                Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        assertEquals(AntivirusActivity.class, clickAndNextStarted(R.id.antivirusButton));
+    }
+
+    @Test
+    public void ramFiguresRefreshEveryFiveSecondsUntilStopped() {
+        setAvailableMemory(805);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
+        assertEquals(ramText(355), text(R.id.subTitleRam));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(ramText(805), text(R.id.subTitleRam));
+        assertEquals(19, gauge(R.id.ram));
+        setAvailableMemory(505);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(ramText(505), text(R.id.subTitleRam));
+        controller.pause().stop();
+        setAvailableMemory(705);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals(ramText(505), text(R.id.subTitleRam));
+    }
+}
