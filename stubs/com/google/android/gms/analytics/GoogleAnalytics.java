@@ -1,4 +1,4 @@
-// Stand-in for the real Google Analytics library: the analytics service is not rebuilt; no ad ever fills and nothing is reported.
+// Stand-in for the real Google Analytics library: the analytics service is not rebuilt; nothing is reported.
 package com.google.android.gms.analytics;
 
 import android.app.Activity;

@@ -80,16 +80,8 @@ public class NativeAppInstallAdView extends FrameLayout {
         imageView = view;
     }
 
-    public View getImageView() {
-        return imageView;
-    }
-
     public void setMediaView(MediaView view) {
         mediaView = view;
-    }
-
-    public MediaView getMediaView() {
-        return mediaView;
     }
 
     public void setNativeAd(NativeAppInstallAd ad) {
