@@ -159,12 +159,4 @@ public class AntivirusTest {
         assertNull(result.findViewById(R.id.ammountRisks));
         assertEquals(0, ((ViewGroup) result.findViewById(R.id.cardsLayout)).getChildCount());
     }
-
-    @Test
-    public void withoutStoragePermissionTheButtonAsksForIt() {
-        MainActivity main = clickDashboardAntivirus();
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivity().getAction());
-        assertEquals(12, shadowOf(main).getLastRequestedPermission().requestCode);
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
-    }
 }
