@@ -1,5 +1,6 @@
 package br.com.lanvato.booster;
 
+import static br.com.lanvato.booster.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,11 +13,9 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,13 +28,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import br.com.lanvato.booster.views.activities.AntivirusActivity;
 import br.com.lanvato.booster.views.activities.AntivirusResultActivity;
-import br.com.lanvato.booster.views.activities.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class AntivirusTest {
@@ -47,22 +44,9 @@ public class AntivirusTest {
     }
 
     private void install(String pkg, String label, int flags, String... permissions) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.versionName = "1.0";
+        PackageInfo info = packageInfo(pkg, label, flags);
         info.requestedPermissions = permissions;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.flags = flags;
         shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
-    private MainActivity clickDashboardAntivirus() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.antivirusButton).performClick();
-        return main;
     }
 
     /** The views with this id inside the result's cards, top to bottom. */
@@ -76,10 +60,6 @@ public class AntivirusTest {
             }
         }
         return views;
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 
     private static Intent clicked(Activity activity, View view) {
@@ -99,20 +79,17 @@ public class AntivirusTest {
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ADB_ENABLED, 1);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        MainActivity main = clickDashboardAntivirus();
-        Intent scanIntent = shadowOf(main).getNextStartedActivity();
-        assertEquals(AntivirusActivity.class.getName(), scanIntent.getComponent().getClassName());
-        Activity scan = Robolectric.buildActivity(AntivirusActivity.class, scanIntent).setup().get();
+        Activity scan = next(dashboard(R.id.antivirusButton), AntivirusActivity.class);
         List<String> names = new ArrayList<>();
         List<Integer> gauge = new ArrayList<>();
         Intent next = null;
         for (int i = 0; i < 200 && next == null; i++) {
-            String name = text(scan.findViewById(R.id.appName));
+            String name = text(scan, R.id.appName);
             if (names.isEmpty() || !name.equals(names.get(names.size() - 1))) {
                 names.add(name);
                 gauge.add((Integer) ReflectionHelpers.getField(scan.findViewById(R.id.scan), "currentValue"));
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            idle(100);
             next = shadowOf(scan).getNextStartedActivity();
         }
         assertTrue(names.toString(), names.contains(app.getString(R.string.apps) + ": Sms Reader"));
@@ -123,11 +100,11 @@ public class AntivirusTest {
         assertEquals(AntivirusResultActivity.class.getName(), next.getComponent().getClassName());
 
         Activity result = Robolectric.buildActivity(AntivirusResultActivity.class, next).setup().get();
-        assertEquals("1 " + app.getString(R.string.threat_detected), text(result.findViewById(R.id.ammountThreat)));
+        assertEquals("1 " + app.getString(R.string.threat_detected), text(result, R.id.ammountThreat));
         List<View> cardNames = cardViews(result, R.id.appName);
         assertEquals(2, cardNames.size());
-        assertEquals("Booster " + app.getString(R.string.installed_from_unknown_source), text(cardNames.get(0)));
-        assertEquals("Sms Reader " + app.getString(R.string.permission_require), text(cardNames.get(1)));
+        assertEquals("Booster " + app.getString(R.string.installed_from_unknown_source), text(cardNames.get(0), R.id.appName));
+        assertEquals("Sms Reader " + app.getString(R.string.permission_require), text(cardNames.get(1), R.id.appName));
         List<View> buttons = cardViews(result, R.id.solveButton);
         Intent uninstall = clicked(result, buttons.get(0));
         assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.getAction());
@@ -135,9 +112,9 @@ public class AntivirusTest {
         Intent details = clicked(result, buttons.get(1));
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
         assertEquals("package:com.example.sms", details.getDataString());
-        assertEquals("1 " + app.getString(R.string.threat_privacity), text(result.findViewById(R.id.title)));
+        assertEquals("1 " + app.getString(R.string.threat_privacity), text(result, R.id.title));
 
-        assertEquals("2 " + app.getString(R.string.found_risks), text(result.findViewById(R.id.ammountRisks)));
+        assertEquals("2 " + app.getString(R.string.found_risks), text(result, R.id.ammountRisks));
         assertEquals(Settings.ACTION_SECURITY_SETTINGS,
                 clicked(result, result.findViewById(R.id.openSettingsUnknownSource)).getAction());
         assertEquals(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS,
@@ -152,7 +129,7 @@ public class AntivirusTest {
         assertEquals(View.GONE, result.findViewById(R.id.ammountThreat).getVisibility());
         assertEquals(View.GONE, result.findViewById(R.id.unknowSourceLayout).getVisibility());
         assertEquals(View.VISIBLE, result.findViewById(R.id.debugUsbLayout).getVisibility());
-        assertEquals("1 " + app.getString(R.string.found_risks), text(result.findViewById(R.id.ammountRisks)));
+        assertEquals("1 " + app.getString(R.string.found_risks), text(result, R.id.ammountRisks));
 
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ADB_ENABLED, 0);
         controller.pause().resume();

@@ -1,5 +1,6 @@
 package br.com.lanvato.booster;
 
+import static br.com.lanvato.booster.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,13 +21,11 @@ import android.content.pm.ResolveInfo;
 import android.gesture.Gesture;
 import android.gesture.GesturePoint;
 import android.gesture.GestureStroke;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 import br.com.lanvato.applock.services.AppLockManager;
@@ -54,17 +52,15 @@ public class AppLockTest {
     public void listsLauncherAppsAndTogglesLockAfterGesture() throws Exception {
         usageAccess(AppOpsManager.MODE_ALLOWED);
         ListView list = openAppLock();
-        assertEquals("Alpha", title(list, 0));
-        assertEquals("Booster", title(list, 1));
+        assertEquals("Alpha", text(list.getChildAt(0), R.id.title));
+        assertEquals("Booster", text(list.getChildAt(1), R.id.title));
         assertEquals(R.drawable.ic_lock_open_grey600_24dp, lockIcon(list, 0));
         assertEquals(ForegroundToastService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        Intent check = shadowOf(activity).getNextStartedActivity();
-        assertEquals(GestureCheckActivity.class.getName(), check.getComponent().getClassName());
-        GestureCheckActivity gestureCheck = Robolectric.buildActivity(GestureCheckActivity.class, check).setup().get();
-        assertEquals(app.getString(R.string.gesture_title_new), ((TextView) gestureCheck.findViewById(R.id.title)).getText().toString());
+        GestureCheckActivity gestureCheck = next(activity, GestureCheckActivity.class);
+        assertEquals(app.getString(R.string.gesture_title_new), text(gestureCheck, R.id.title));
 
         list.performItemClick(list.getChildAt(0), 0, 0);
-        idle();
+        idle(50);
         assertTrue(new AppLockManager(app).isLocked("com.example.alpha"));
         assertEquals(R.drawable.ic_lock_grey600_24dp, lockIcon(list, 0));
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -82,14 +78,14 @@ public class AppLockTest {
         assertFalse(new AppLockManager(app).isLocked("com.example.alpha"));
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        idle(50);
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, settings.getAction());
         usageAccess(AppOpsManager.MODE_ALLOWED);
         shadowOf(activity).receiveResult(settings, 0, null);
-        idle();
+        idle(50);
         assertFalse(((Dialog) ShadowDialog.getLatestDialog()).isShowing());
-        assertEquals(GestureCheckActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        started(activity, GestureCheckActivity.class);
     }
 
     @Test
@@ -126,12 +122,6 @@ public class AppLockTest {
         assertTrue(betaLock.isFinishing());
     }
 
-    private void usageAccess(int mode) throws Exception {
-        ApplicationInfo info = app.getPackageManager().getApplicationInfo(app.getPackageName(), 0);
-        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
-                .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, info.uid, info.packageName, mode);
-    }
-
     private ListView openAppLock() throws Exception {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
@@ -145,12 +135,9 @@ public class AppLockTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.nav_app_lock).performClick();
         shadowOf(activity).clearNextStartedActivities();
-        idle();
+        idle(50);
         ListView list = (ListView) activity.findViewById(R.id.listView);
-        for (long deadline = System.currentTimeMillis() + 10000; list.getChildCount() < 2; Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            idle();
-        }
+        waitFor(() -> list.getChildCount() >= 2, false);
         return list;
     }
 
@@ -161,7 +148,7 @@ public class AppLockTest {
                 .setPackage(pkg).setTimeStamp(System.currentTimeMillis() - 1)
                 .setEventType(UsageEvents.Event.ACTIVITY_RESUMED).build();
         shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addEvent(event);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(1000);
         return shadowOf(app).getNextStartedActivity();
     }
 
@@ -173,14 +160,6 @@ public class AppLockTest {
         Gesture gesture = new Gesture();
         gesture.addStroke(new GestureStroke(points));
         return gesture;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    private static String title(ListView list, int row) {
-        return ((TextView) list.getChildAt(row).findViewById(R.id.title)).getText().toString();
     }
 
     private static int lockIcon(ListView list, int row) {

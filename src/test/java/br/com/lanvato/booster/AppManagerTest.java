@@ -1,16 +1,14 @@
 package br.com.lanvato.booster;
 
+import static br.com.lanvato.booster.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageStats;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
@@ -28,11 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import br.com.lanvato.booster.views.activities.MainActivity;
 
@@ -52,7 +48,7 @@ public class AppManagerTest {
 
         ExpandableListView list = waitForList(0);
         assertEquals("Apps 4 - Used 6.0 MB", header(list));
-        assertEquals("3.0 MB", ((TextView) row(list, "Beta").findViewById(R.id.subtitle)).getText().toString());
+        assertEquals("3.0 MB", text(row(list, "Beta"), R.id.subtitle));
         choose(R.id.sort_by_name);
         assertEquals(Arrays.asList("Alpha", "Beta", "Booster", "Gamma"), titles(list));
         choose(R.id.sort_by_date);
@@ -61,10 +57,10 @@ public class AppManagerTest {
         assertEquals(Arrays.asList("Beta", "Gamma", "Alpha", "Booster"), titles(list));
 
         toolbar().getMenu().performIdentifierAction(R.id.search_button, 0);
-        idle();
+        idle(50);
         TextView box = (TextView) ((ViewGroup) manager.getView().findViewById(R.id.search_view)).getChildAt(0);
         box.setText("MM");
-        idle();
+        idle(50);
         assertEquals(Arrays.asList("Gamma"), titles(list));
 
         ((TabLayout) manager.getView().findViewById(R.id.tabLayout)).getTabAt(1).select();
@@ -107,31 +103,23 @@ public class AppManagerTest {
 
         install("com.example.delta", "Delta", false, 400, 2);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.delta")));
-        waitFor(() -> titles(list).contains("Delta"));
+        waitFor(() -> titles(list).contains("Delta"), false);
 
         shadowOf(activity.getPackageManager()).removePackage("com.example.alpha");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.alpha")));
-        waitFor(() -> !titles(list).contains("Alpha"));
+        waitFor(() -> !titles(list).contains("Alpha"), false);
     }
 
     private void install(String pkg, String label, boolean system, long installTime, int megabytes) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.versionName = "1.0";
+        PackageInfo info = packageInfo(pkg, label, system ? ApplicationInfo.FLAG_SYSTEM : 0);
         info.firstInstallTime = installTime;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED | (system ? ApplicationInfo.FLAG_SYSTEM : 0);
-        PackageStats stats = new PackageStats(pkg);
-        stats.codeSize = megabytes * 1024L * 1024L;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(info, stats);
+        addPackage(info, megabytes * 1024L * 1024L, 0, 0);
     }
 
     private void openManager() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.nav_apps).performClick();
-        idle();
+        idle(50);
         manager = activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
@@ -139,7 +127,7 @@ public class AppManagerTest {
         final Fragment page = manager.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab);
         final ExpandableListView list = (ExpandableListView) page.getView().findViewById(R.id.listView);
         waitFor(() -> header(list).contains(" - ") && !titles(list).isEmpty()
-                && row(list, null) == null);
+                && row(list, null) == null, false);
         return list;
     }
 
@@ -149,23 +137,7 @@ public class AppManagerTest {
 
     private void choose(int itemId) {
         toolbar().getMenu().performIdentifierAction(itemId, 0);
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(10);
-        }
+        idle(50);
     }
 
     private static String header(ExpandableListView list) {

@@ -1,5 +1,6 @@
 package br.com.lanvato.booster;
 
+import static br.com.lanvato.booster.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,15 +12,8 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageStats;
-import android.os.BatteryManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowUsageStatsManager;
-
-import java.time.Duration;
 
 import br.com.lanvato.booster.model.AppInfo;
 import br.com.lanvato.booster.preferences.AppPreferences;
@@ -50,68 +42,28 @@ public class BoostTest {
     public void setUp() {
         // The scan's rings pulse without end: frames must not move the clock themselves.
         ShadowChoreographer.setPaused(true);
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 50)
-                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_TEMPERATURE, 300));
-        setUsageAccess(AppOpsManager.MODE_IGNORED);
-        addApp("a.one", MB, 0);
-        addApp("b.two", 0, 2 * MB);
-        addApp("c.three", 4 * MB, 0);
+        battery(50, 100, 300);
+        usageAccess(AppOpsManager.MODE_IGNORED);
+        addPackage(packageInfo("a.one", null, 0), 0, MB, 0);
+        addPackage(packageInfo("b.two", null, 0), 0, 0, 2 * MB);
+        addPackage(packageInfo("c.three", null, 0), 0, 4 * MB, 0);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(0);
-    }
-
-    private void setUsageAccess(int mode) {
-        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_GET_USAGE_STATS, app.getApplicationInfo().uid, app.getPackageName(), mode);
-    }
-
-    private void addApp(String name, long cache, long data) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = name;
-        info.versionName = "1";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = name;
-        info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
-        PackageStats stats = new PackageStats(name);
-        stats.cacheSize = cache;
-        stats.dataSize = data;
-        shadowOf(app.getPackageManager()).addPackage(info, stats);
-    }
-
-    /** Moves the clock frame by frame, so that paused frames and the tasks behind them run. */
-    private static void idle(long ms) {
-        for (long t = 0; t <= ms; t += 16) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, ms - t)));
-        }
-    }
-
-    /** Checks the next screen that from started and opens it. */
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        frames(0);
     }
 
     /** Opens the analysis and waits for its app list, read on a background thread. */
     private ListView analysis(Activity from) throws InterruptedException {
         ListView list = (ListView) next(from, AnalysisBoostActivity.class).findViewById(R.id.listView);
-        for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
-            Thread.sleep(10);
-            idle(16);
-        }
-        idle(100);
+        waitFor(() -> list.getAdapter() != null, true);
+        frames(100);
         return list;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test
     public void dashboardBoostScansAnalysesBoostsAndShowsTheResult() throws Exception {
         main.findViewById(R.id.boostButton).performClick();
         BoostActivity scan = next(main, BoostActivity.class);
-        idle(2000);
+        frames(2000);
         assertTrue(scan.isFinishing());
         ListView list = analysis(scan);
         assertEquals(4, list.getCount());
@@ -128,15 +80,15 @@ public class BoostTest {
         MakeBoostActivity boost = next(analysis, MakeBoostActivity.class);
         assertEquals(View.VISIBLE, boost.findViewById(R.id.boostingLayout).getVisibility());
         assertEquals(View.GONE, boost.findViewById(R.id.resultLayout).getVisibility());
-        idle(2600);
+        frames(2600);
         assertEquals(View.VISIBLE, boost.findViewById(R.id.resultLayout).getVisibility());
-        assertEquals("3.0 MB", text(boost.getWindow().getDecorView(), R.id.result_boost_size));
+        assertEquals("3.0 MB", text(boost, R.id.result_boost_size));
         assertNotNull(boost.getSupportFragmentManager().findFragmentById(R.id.functionsList));
 
         main.findViewById(R.id.boostButton).performClick();
         MakeBoostActivity again = next(main, MakeBoostActivity.class);
         assertEquals(View.VISIBLE, again.findViewById(R.id.resultLayout).getVisibility());
-        assertEquals("3.0 MB", text(again.getWindow().getDecorView(), R.id.result_boost_size));
+        assertEquals("3.0 MB", text(again, R.id.result_boost_size));
     }
 
     @Test
@@ -163,15 +115,15 @@ public class BoostTest {
 
     @Test
     public void withUsageAccessTheAnalysisListsOnlyRecentApps() throws Exception {
-        setUsageAccess(AppOpsManager.MODE_ALLOWED);
+        usageAccess(AppOpsManager.MODE_ALLOWED);
         long now = System.currentTimeMillis();
         shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(
                 UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
                         .setPackageName("b.two").setFirstTimeStamp(now - 5000).setLastTimeStamp(now).build());
         main.openBoost();
         BoostActivity scan = next(main, BoostActivity.class);
-        assertEquals("b.two", text(scan.getWindow().getDecorView(), R.id.packageName));
-        idle(1000);
+        assertEquals("b.two", text(scan, R.id.packageName));
+        frames(1000);
         ListView list = analysis(scan);
         assertEquals(2, list.getCount());
         assertEquals("b.two", ((AppInfo) list.getItemAtPosition(1)).getPackageName());

@@ -1,5 +1,6 @@
 package br.com.lanvato.booster;
 
+import static br.com.lanvato.booster.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,11 +11,9 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import br.com.lanvato.booster.utils.MemoryUtils;
@@ -67,12 +65,8 @@ public class MainActivityTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return Steps.text(activity, id);
     }
 
     private int gauge(int id) {
@@ -88,10 +82,9 @@ public class MainActivityTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    private Class<?> clickAndNextStarted(int id) {
+    private void assertOpens(int id, Class<?> cls) {
         activity.findViewById(id).performClick();
-        return ReflectionHelpers.loadClass(getClass().getClassLoader(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        started(activity, cls);
     }
 
     @Test
@@ -126,10 +119,10 @@ public class MainActivityTest {
 
     @Test
     public void dashboardButtonsOpenTheFunctions() {
-        assertEquals(BoostActivity.class, clickAndNextStarted(R.id.boostButton));
-        assertEquals(CleanMemoryActivity.class, clickAndNextStarted(R.id.cleanMemoryButton));
-        assertEquals(CPUTemperatureActivity.class, clickAndNextStarted(R.id.temperatureButton));
-        assertEquals(MoreBatteryActivity.class, clickAndNextStarted(R.id.moreBaterryButton));
+        assertOpens(R.id.boostButton, BoostActivity.class);
+        assertOpens(R.id.cleanMemoryButton, CleanMemoryActivity.class);
+        assertOpens(R.id.temperatureButton, CPUTemperatureActivity.class);
+        assertOpens(R.id.moreBaterryButton, MoreBatteryActivity.class);
     }
 
     @Test
@@ -139,23 +132,23 @@ public class MainActivityTest {
         assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE),
                 Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        assertEquals(AntivirusActivity.class, clickAndNextStarted(R.id.antivirusButton));
+        assertOpens(R.id.antivirusButton, AntivirusActivity.class);
     }
 
     @Test
     public void ramFiguresRefreshEveryFiveSecondsUntilStopped() {
         setAvailableMemory(805);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
+        idle(4900);
         assertEquals(ramText(355), text(R.id.subTitleRam));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idle(100);
         assertEquals(ramText(805), text(R.id.subTitleRam));
         assertEquals(19, gauge(R.id.ram));
         setAvailableMemory(505);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        idle(5000);
         assertEquals(ramText(505), text(R.id.subTitleRam));
         controller.pause().stop();
         setAvailableMemory(705);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        idle(15000);
         assertEquals(ramText(505), text(R.id.subTitleRam));
     }
 }

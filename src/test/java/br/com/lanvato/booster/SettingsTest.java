@@ -1,5 +1,6 @@
 package br.com.lanvato.booster;
 
+import static br.com.lanvato.booster.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,14 +12,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.BatteryManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,23 +48,14 @@ public class SettingsTest {
         ReflectionHelpers.setStaticField(MemoryProtector.class, "instance", null);
         AppPreferences.getInstance().setTemperatureUnit(app, SettingsFragment.unitFahrenheit);
         AppPreferences.getInstance().setQuickAccessEnabled(app, true);
-        setUsageAccess(AppOpsManager.MODE_DEFAULT);
+        usageAccess(AppOpsManager.MODE_DEFAULT);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         show(R.id.nav_settings);
     }
 
     private void show(int item) {
         ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(item);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void setUsageAccess(int mode) {
-        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_GET_USAGE_STATS, app.getApplicationInfo().uid, app.getPackageName(), mode);
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        idle();
     }
 
     private boolean checked(int id) {
@@ -80,10 +69,10 @@ public class SettingsTest {
 
     @Test
     public void showsTheSavedUnitQuickAccessAndUsageAccess() {
-        assertEquals("Fahrenheit", text(R.id.unitTextView));
+        assertEquals("Fahrenheit", text(activity, R.id.unitTextView));
         assertTrue(checked(R.id.quickAccessCheck));
         assertFalse(checked(R.id.smartMemoryCheck));
-        setUsageAccess(AppOpsManager.MODE_ALLOWED);
+        usageAccess(AppOpsManager.MODE_ALLOWED);
         show(R.id.nav_dashboard);
         show(R.id.nav_settings);
         assertTrue(checked(R.id.smartMemoryCheck));
@@ -91,8 +80,7 @@ public class SettingsTest {
 
     @Test
     public void chosenUnitIsSavedAndShownOnTheTemperatureResult() {
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 50)
-                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_TEMPERATURE, 300));
+        battery(50, 100, 300);
         CpuTempPrefs.getInstance().setTemperature(app, 10f);
         String[] units = {"Celsius", "Fahrenheit", "Kelvin"};
         String[] results = {"10.0ºC", "50.0ºF", "283.K"};
@@ -101,15 +89,15 @@ public class SettingsTest {
             activity.findViewById(R.id.temperatureUnit).performClick();
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             dialog.getListView().performItemClick(null, unit, unit);
-            assertEquals(units[unit], text(R.id.unitTextView));
+            assertEquals(units[unit], text(activity, R.id.unitTextView));
             assertEquals(unit, AppPreferences.getInstance().getTemperatureUnit(app));
 
             show(R.id.nav_dashboard);
             ResultCPUTemperatureActivity result = Robolectric.buildActivity(ResultCPUTemperatureActivity.class,
                     click(R.id.temperatureButton)).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(results[unit], ((TextView) result.findViewById(R.id.result_cpu_temperature)).getText().toString());
-            assertEquals(cards[unit], ((TextView) result.findViewById(R.id.temperature)).getText().toString());
+            idle();
+            assertEquals(results[unit], text(result, R.id.result_cpu_temperature));
+            assertEquals(cards[unit], text(result, R.id.temperature));
             show(R.id.nav_settings);
         }
     }
