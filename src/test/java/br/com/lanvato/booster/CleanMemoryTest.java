@@ -37,7 +37,8 @@ public class CleanMemoryTest {
         ShadowChoreographer.setPaused(true);
         battery(50, 100, 300);
         usageAccess(AppOpsManager.MODE_IGNORED);
-        // The scan reads the first app's size at once, maybe before it arrives: that one has no cache.
+        // The first app's size arrives while the scan pauses before it reads it.
+        addPackage(packageInfo("a.first", null, 0), 0, 3 * MB, 0);
         addPackage(packageInfo("a.none", null, 0), 0, 0, 0);
         addPackage(packageInfo("b.small", null, 0), 0, MB, 0);
         addPackage(packageInfo("c.big", null, 0), 0, 2 * MB, 0);
@@ -67,25 +68,26 @@ public class CleanMemoryTest {
         controller.start().resume().visible();
         frames(100);
         // Only caches above 0 and below 200,000,000 bytes, largest first.
-        assertEquals(3, list.getCount());
-        assertEquals("c.big", ((AppInfo) list.getItemAtPosition(1)).getAppname());
-        assertEquals("b.small", ((AppInfo) list.getItemAtPosition(2)).getAppname());
-        assertEquals("2.0 MB", text(list.getChildAt(1), R.id.size));
+        assertEquals(4, list.getCount());
+        assertEquals("a.first", ((AppInfo) list.getItemAtPosition(1)).getAppname());
+        assertEquals("c.big", ((AppInfo) list.getItemAtPosition(2)).getAppname());
+        assertEquals("b.small", ((AppInfo) list.getItemAtPosition(3)).getAppname());
+        assertEquals("3.0 MB", text(list.getChildAt(1), R.id.size));
         View header = list.getChildAt(0);
-        assertEquals("3.0 MB", text(header, R.id.size));
-        list.performItemClick(list.getChildAt(1), 1, 1);
-        assertEquals("1.0 MB", text(header, R.id.size));
+        assertEquals("6.0 MB", text(header, R.id.size));
+        list.performItemClick(list.getChildAt(3), 3, 3);
+        assertEquals("5.0 MB", text(header, R.id.size));
         analysis.findViewById(R.id.cleanButton).performClick();
 
         MakeCleanMemoryActivity clean = next(analysis, MakeCleanMemoryActivity.class);
         assertEquals(View.VISIBLE, clean.findViewById(R.id.makeCleanLayout).getVisibility());
         assertEquals(View.GONE, clean.findViewById(R.id.resultLayout).getVisibility());
         frames(8000);
-        assertResult(clean, "1.0 MB");
+        assertResult(clean, "5.0 MB");
         assertNotNull(clean.getSupportFragmentManager().findFragmentById(R.id.functionsList));
 
         main.findViewById(R.id.cleanMemoryButton).performClick();
-        assertResult(next(main, MakeCleanMemoryActivity.class), "1.0 MB");
+        assertResult(next(main, MakeCleanMemoryActivity.class), "5.0 MB");
     }
 
     @Test

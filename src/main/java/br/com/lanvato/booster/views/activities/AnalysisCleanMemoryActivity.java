@@ -63,6 +63,14 @@ public class AnalysisCleanMemoryActivity extends BaseActivity {
                         : AppUtils.getUserApps(AnalysisCleanMemoryActivity.this);
 
                 for (AppInfo appInfo : apps) {
+                    // Each app adds a 50 ms pause, so 40 apps keep the progress bar up for at
+                    // least two seconds. The pause comes before the read, so the size asked for
+                    // above has time to arrive.
+                    try {
+                        Thread.sleep(50);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     // Internal and external cache are summed; e.g. 3,000,000 + 1,500,000 bytes
                     // gives a size of 4,500,000.
                     long cacheSize = appInfo.getExternalCacheSize() + appInfo.getCacheSize();
@@ -72,13 +80,6 @@ public class AnalysisCleanMemoryActivity extends BaseActivity {
                     if (cacheSize > 0 && cacheSize < 200000000) {
                         appInfo.setSize(cacheSize);
                         cleanableApps.add(appInfo);
-                    }
-                    // Each app adds a 50 ms pause, so 40 apps keep the progress bar up for at
-                    // least two seconds.
-                    try {
-                        Thread.sleep(50);
-                    } catch (Exception e) {
-                        e.printStackTrace();
                     }
                 }
                 // SORT is static and shared by every AppInfo, so it is set right before sorting,
