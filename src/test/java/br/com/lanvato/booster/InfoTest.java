@@ -117,6 +117,20 @@ public class InfoTest {
     }
 
     @Test
+    public void infoChosenAgainFollowsWifiAndBluetooth() {
+        BottomNavigationView navigation = (BottomNavigationView) activity.findViewById(R.id.navigation);
+        navigation.setSelectedItemId(R.id.nav_dashboard);
+        idle();
+        navigation.setSelectedItemId(R.id.nav_info);
+        idle();
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        broadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+        assertEquals("Off", text(R.id.wifi_status));
+        broadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        assertEquals("On", text(R.id.bluetooth_status));
+    }
+
+    @Test
     public void bluetoothFollowsItsStateBroadcast() {
         int[] states = {BluetoothAdapter.STATE_TURNING_ON, BluetoothAdapter.STATE_OFF,
                 BluetoothAdapter.STATE_ON, BluetoothAdapter.STATE_TURNING_OFF};

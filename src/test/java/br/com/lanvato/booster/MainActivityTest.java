@@ -12,8 +12,11 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,17 +101,33 @@ public class MainActivityTest {
     }
 
     @Test
-    public void navigationShowsTheFiveScreensAndAppLockItemOpensAppLock() {
+    public void navigationShowsTheFiveScreensAndAppLockItemOpensAppLock() throws Exception {
         BottomNavigationView navigation = (BottomNavigationView) activity.findViewById(R.id.navigation);
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         int[] items = {R.id.nav_apps, R.id.nav_app_lock, R.id.nav_info, R.id.nav_settings, R.id.nav_dashboard};
         Class<?>[] screens = {AppsFragment2.class, AppLockFragment.class, InfoFragment.class,
                 SettingsFragment.class, DashboardFragment.class};
-        for (int i = 0; i < items.length; i++) {
-            navigation.setSelectedItemId(items[i]);
+        // Each screen's own views, shown again when it is chosen a second and third time.
+        int[] contents = {R.id.listView, R.id.listView, R.id.wifi_status, R.id.temperatureUnit, R.id.ram};
+        Fragment dashboard = (Fragment) screen();
+        for (int i = 0; i < 3 * items.length; i++) {
+            navigation.setSelectedItemId(items[i % 5]);
             idle();
-            assertEquals(screens[i], screen().getClass());
-            assertEquals(i == 0 ? View.GONE : View.VISIBLE, toolbar.getVisibility());
+            assertEquals(screens[i % 5], screen().getClass());
+            View content = ((Fragment) screen()).getView().findViewById(contents[i % 5]);
+            assertTrue(content.isShown());
+            if (content instanceof ListView) {
+                // The app lists load again: this app is listed on both.
+                ListView list = (ListView) content;
+                waitFor(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount(), false);
+            }
+            assertEquals(i % 5 == 0 ? View.GONE : View.VISIBLE, toolbar.getVisibility());
+            // The dashboard's RAM figures refresh only while it shows.
+            TextView ram = ReflectionHelpers.getField(dashboard, "ramSubtitle");
+            String before = ram.getText().toString();
+            setAvailableMemory(300 + 40 * i);
+            idle(5000);
+            assertEquals(i % 5 == 4 ? ramText(300 + 40 * i) : before, ram.getText().toString());
         }
         // The dashboard's menu sits in the activity's toolbar; its app-lock item shows that screen.
         toolbar.getMenu().performIdentifierAction(R.id.action_applock, 0);

@@ -47,25 +47,27 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Shows a new screen of the navigation item itemId in the container, tagged with the item id.
-     * The screen it leaves is detached, not removed, until its item is chosen again, so a loader
-     * that finishes later still reaches a fragment that has its activity. AppsFragment2 makes the
-     * toolbar of its own layout the action bar, so this activity's toolbar hides while it shows;
-     * every other screen puts its options menu in this activity's toolbar.
+     * Shows the screen of the navigation item itemId in the container, tagged with the item id:
+     * made on its first choice, attached again on later ones. The screen it leaves is detached,
+     * never removed, so it keeps its activity for a loader that finishes later and for a receiver
+     * it registered on the activity. AppsFragment2 makes the toolbar of its own layout the action
+     * bar, so this activity's toolbar hides while it shows; every other screen puts its options
+     * menu in this activity's toolbar.
      */
     private void showScreen(int itemId) {
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         Fragment current = manager.findFragmentById(R.id.container);
-        if (current != null) {
+        Fragment fragment = manager.findFragmentByTag(String.valueOf(itemId));
+        if (current != null && current != fragment) {
             transaction.detach(current);
         }
-        Fragment old = manager.findFragmentByTag(String.valueOf(itemId));
-        if (old != null) {
-            transaction.remove(old);
+        if (fragment != null) {
+            transaction.attach(fragment);
+        } else {
+            fragment = newScreen(itemId);
+            transaction.add(R.id.container, fragment, String.valueOf(itemId));
         }
-        Fragment fragment = newScreen(itemId);
-        transaction.add(R.id.container, fragment, String.valueOf(itemId));
         boolean ownToolbar = fragment instanceof AppsFragment2;
         if (!ownToolbar) {
             setSupportActionBar(toolbar);
