@@ -3,6 +3,7 @@ package br.com.lanvato.booster;
 import static br.com.lanvato.booster.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -62,6 +63,18 @@ public class AppManagerTest {
         box.setText("MM");
         idle(50);
         assertEquals(Arrays.asList("Gamma"), titles(list));
+        // A tick made in a search stays shown, counted and uninstalled after the search and a sort.
+        box(list, "Gamma").performClick();
+        box.setText("");
+        idle(50);
+        assertTrue(box(list, "Gamma").isChecked());
+        assertFalse(box(list, "Beta").isChecked());
+        choose(R.id.sort_by_name);
+        assertTrue(box(list, "Gamma").isChecked());
+        assertFalse(box(list, "Alpha").isChecked());
+        TextView button = (TextView) manager.getView().findViewById(R.id.uninstallButton);
+        assertEquals("Uninstall 1 APPS (2.0 MB)", button.getText().toString());
+        assertEquals(Arrays.asList("com.example.gamma"), uninstall(button));
 
         ((TabLayout) manager.getView().findViewById(R.id.tabLayout)).getTabAt(1).select();
         ExpandableListView system = waitForList(1);
@@ -77,12 +90,24 @@ public class AppManagerTest {
         openManager();
         ExpandableListView list = waitForList(0);
         for (int i = 0; i < 11; i++) {
-            ((CheckBox) row(list, "App " + i).findViewById(R.id.checkbox)).performClick();
+            box(list, "App " + i).performClick();
+            assertEquals(i < 10, box(list, "App " + i).isChecked());
         }
         assertEquals(activity.getString(R.string.uninstall_max_alert), ShadowToast.getTextOfLatestToast());
         TextView button = (TextView) manager.getView().findViewById(R.id.uninstallButton);
         assertEquals("Uninstall 10 APPS (10.0 MB)", button.getText().toString());
+        box(list, "App 9").performClick();
+        assertFalse(box(list, "App 9").isChecked());
+        assertEquals("Uninstall 9 APPS (9.0 MB)", button.getText().toString());
 
+        List<String> uninstalled = uninstall(button);
+        assertEquals(9, uninstalled.size());
+        assertFalse(uninstalled.contains("com.example.app9"));
+        assertFalse(uninstalled.contains("com.example.app10"));
+    }
+
+    /** Presses the button and lists the packages whose system uninstall it starts. */
+    private List<String> uninstall(TextView button) {
         shadowOf(activity).clearNextStartedActivities();
         button.performClick();
         List<String> uninstalled = new ArrayList<>();
@@ -91,8 +116,11 @@ public class AppManagerTest {
             assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, intent.getAction());
             uninstalled.add(intent.getData().getSchemeSpecificPart());
         }
-        assertEquals(10, uninstalled.size());
-        assertFalse(uninstalled.contains("com.example.app10"));
+        return uninstalled;
+    }
+
+    private static CheckBox box(ExpandableListView list, String title) {
+        return (CheckBox) row(list, title).findViewById(R.id.checkbox);
     }
 
     @Test

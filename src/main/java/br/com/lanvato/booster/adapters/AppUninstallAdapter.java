@@ -42,9 +42,13 @@ public class AppUninstallAdapter extends BaseExpandableListAdapter {
     public AppUninstallAdapter(Activity activity, List<AppInfo> apps) {
         this.activity = activity;
         this.apps = apps;
-        // Sized once from the list at construction, with every flag false. Positions past this
+        // Sized once from the list at construction, each flag as its AppInfo is selected, so a
+        // new adapter for a search or a sort draws the boxes already ticked. Positions past this
         // length throw on access.
         this.selected = new boolean[apps.size()];
+        for (int i = 0; i < selected.length; i++) {
+            selected[i] = apps.get(i).isSelected();
+        }
     }
 
     /**
@@ -236,12 +240,12 @@ public class AppUninstallAdapter extends BaseExpandableListAdapter {
 
             // Definindo tipo de ação
             final GroupHolder checkHolder = holder;
-            // Caps the selection at 10 apps. When the count has reached 10, the click unticks the
-            // box and shows the alert.
+            // Caps the selection at 10 apps. When 10 others are selected, the click that ticks
+            // this box unticks it again and shows the alert.
             holder.checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(getSelectedCount() >= 10){
+                    if(getSelectedCount() >= 10 && !appInfo.isSelected()){
                         checkHolder.checkBox.setChecked(false);
                         Toast.makeText(activity, R.string.uninstall_max_alert, Toast.LENGTH_SHORT).show();
                     }
@@ -255,8 +259,8 @@ public class AppUninstallAdapter extends BaseExpandableListAdapter {
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                     try {
-                        // Once 10 apps are selected, no change is stored here, unticking included.
-                        if(getSelectedCount() >= 10){
+                        // Once 10 apps are selected, a tick is not stored here; an untick always is.
+                        if(isChecked && getSelectedCount() >= 10){
                             return;
                         }
 
