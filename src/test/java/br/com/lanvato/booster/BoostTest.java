@@ -2,10 +2,12 @@ package br.com.lanvato.booster;
 
 import static br.com.lanvato.booster.Steps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.Animator;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AppOpsManager;
@@ -21,8 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import br.com.lanvato.booster.model.AppInfo;
 import br.com.lanvato.booster.preferences.AppPreferences;
@@ -62,9 +66,15 @@ public class BoostTest {
     @Test
     public void dashboardBoostScansAnalysesBoostsAndShowsTheResult() throws Exception {
         main.findViewById(R.id.boostButton).performClick();
-        BoostActivity scan = next(main, BoostActivity.class);
+        ActivityController<BoostActivity> controller =
+                Robolectric.buildActivity(BoostActivity.class, started(main, BoostActivity.class)).setup();
+        BoostActivity scan = controller.get();
         frames(2000);
         assertTrue(scan.isFinishing());
+        // Once the finished scan is gone, its rings pulse no more.
+        controller.destroy();
+        frames(1200);
+        assertFalse(((Animator) ReflectionHelpers.getField(scan, "ringAnimator")).isStarted());
         ListView list = analysis(scan);
         assertEquals(4, list.getCount());
         assertEquals("c.three", ((AppInfo) list.getItemAtPosition(3)).getAppname());

@@ -63,6 +63,12 @@ public class InfoTest {
         idle();
     }
 
+    /** How many connectivity receivers are registered. */
+    private int receivers() {
+        return (int) shadowOf(app).getRegisteredReceivers().stream()
+                .filter(r -> r.getIntentFilter().hasAction(WifiManager.WIFI_STATE_CHANGED_ACTION)).count();
+    }
+
     private void setMobileData(NetworkInfo.State state) {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
                 ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(null,
@@ -121,8 +127,10 @@ public class InfoTest {
         BottomNavigationView navigation = (BottomNavigationView) activity.findViewById(R.id.navigation);
         navigation.setSelectedItemId(R.id.nav_dashboard);
         idle();
+        assertEquals(0, receivers());
         navigation.setSelectedItemId(R.id.nav_info);
         idle();
+        assertEquals(1, receivers());
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
         broadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
         assertEquals("Off", text(R.id.wifi_status));

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import br.com.lanvato.booster.preferences.AppPreferences;
 import br.com.lanvato.booster.preferences.BatteryPrefs;
@@ -78,7 +79,12 @@ public class MoreBatteryTest {
         started(dashboard(R.id.moreBaterryButton), ResultMoreBatteryActivity.class);
         Activity again = Robolectric.buildActivity(MoreBatteryActivity.class).setup().get();
         assertTrue(again.isFinishing());
-        assertEquals("1h 25min", text(next(again, ResultMoreBatteryActivity.class), R.id.result_battery_time));
+        ActivityController<ResultMoreBatteryActivity> result = Robolectric.buildActivity(
+                ResultMoreBatteryActivity.class, started(again, ResultMoreBatteryActivity.class)).setup();
+        assertEquals("1h 25min", text(result.get(), R.id.result_battery_time));
+        // Made again (a rotation), it still shows one functions card.
+        result.recreate();
+        assertEquals(1, ((ViewGroup) result.get().findViewById(R.id.functionsList)).getChildCount());
 
         BatteryPrefs.getInstance().setStartTime(context, System.currentTimeMillis() - AppPreferences.STEP_PERIOD);
         started(dashboard(R.id.moreBaterryButton), MoreBatteryActivity.class);

@@ -482,11 +482,11 @@ public class AppUtils {
     }
 
     /**
-     * The usage-stats app op is only checked above API 21 (LOLLIPOP). At 21 and below, and
-     * whenever the check throws, this returns true.
+     * The usage-stats app op is checked from API 21 (LOLLIPOP) on. Below 21, and whenever the
+     * check throws, this returns true.
      */
     public static boolean hasUsageStatsPermission(Context context) {
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             ApplicationInfo info;
             try {

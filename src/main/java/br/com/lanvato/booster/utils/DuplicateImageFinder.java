@@ -39,6 +39,7 @@ public class DuplicateImageFinder {
             String absolutePathOfImage = cursor.getString(column_index_data);
             imagens.add(absolutePathOfImage);
         }
+        cursor.close();
 
         return imagens;
     }

@@ -31,7 +31,6 @@ public class NativeAdLoader {
 
     private Context context;
     private boolean showProgress;
-    private ProgressBar progressBar;
 
     private static NativeAdLoader instance;
 
@@ -40,8 +39,9 @@ public class NativeAdLoader {
     }
 
     /**
-     * Each call resets showProgress to false and replaces the context. So setShowProgress must be
-     * called after getInstance, and the last caller's context is used for every later load.
+     * Each call resets showProgress to false and replaces the context with the caller's
+     * application context, so no screen is kept. So setShowProgress must be called after
+     * getInstance, and the last caller's context is used for every later load.
      */
     public static NativeAdLoader getInstance(Context context){
 
@@ -49,7 +49,7 @@ public class NativeAdLoader {
             instance = new NativeAdLoader();
         }
         instance.setShowProgress(false);
-        instance.setContext(context);
+        instance.setContext(context.getApplicationContext());
 
         return instance;
     }
@@ -133,12 +133,14 @@ public class NativeAdLoader {
     public void loadAd2(final NativeAppInstallAdView adView){
         adView.getChildAt(0).setVisibility(View.INVISIBLE);
 
+        // This load's own spinner, or null without one, so a later load neither swaps nor keeps it.
+        final ProgressBar progressBar = showProgress
+                ? new ProgressBar(adView.getContext(), null, android.R.attr.progressBarStyleSmall) : null;
         if(showProgress){
-            progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
             progressBar.setIndeterminate(true);
             RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            RelativeLayout progressLayout = new RelativeLayout(context);
+            RelativeLayout progressLayout = new RelativeLayout(adView.getContext());
             progressLayout.setGravity(Gravity.CENTER);
             progressLayout.addView(progressBar);
             adView.addView(progressLayout, progressParams);
@@ -150,9 +152,8 @@ public class NativeAdLoader {
             @Override
             public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
                 adView.getChildAt(0).setVisibility(View.VISIBLE);
-                // showProgress is read again here rather than captured, so it must still be true
-                // when the ad arrives. The spinner is hidden, not removed.
-                if(showProgress){
+                // The spinner is hidden, not removed.
+                if(progressBar != null){
                     progressBar.setVisibility(View.GONE);
                 }
                 populateAdView(adView, ad);
@@ -184,7 +185,8 @@ public class NativeAdLoader {
     }
 
     /**
-     * The context is kept until it is replaced. It is used to build the spinner and the AdLoader.
+     * The context is kept until it is replaced. It is used to build the AdLoader; the spinner is
+     * built with the ad view's own context.
      */
     public void setContext(Context context){
         this.context = context;

@@ -73,9 +73,8 @@ public class AntivirusActivity extends BaseActivity {
             }, getRandomDelay());
         } else {
             scanProgress.setCurrentValues(100);
-            // This final callback goes to a fresh Handler, not to the handler field, so
-            // removeCallbacksAndMessages on the field does not touch it.
-            new Handler().postDelayed(new Runnable() {
+            // This final callback goes to the handler field too, so leaving drops it.
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     finish();
@@ -144,5 +143,11 @@ public class AntivirusActivity extends BaseActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -132,8 +132,8 @@ public class BoostActivity extends BaseActivity {
             ringAnimator.start();
 
             // Reposting after 600 ms matches the longest animator duration, so each cycle ends
-            // before the next one resets the rings.
-            new Handler().postDelayed(new Runnable() {
+            // before the next one resets the rings. It goes to handler, which onDestroy clears.
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ringAnimator.cancel();
@@ -151,8 +151,8 @@ public class BoostActivity extends BaseActivity {
         alert.setMessage(R.string.are_you_sure).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                // Drops the pending animateApp step, so the app walk stops once the activity
-                // finishes.
+                // Drops the pending animateApp step and ring cycle, so the app walk stops once the
+                // activity finishes.
                 handler.removeCallbacksAndMessages(null);
                 finish();
             }
@@ -225,5 +225,11 @@ public class BoostActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

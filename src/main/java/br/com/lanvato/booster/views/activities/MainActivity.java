@@ -49,10 +49,9 @@ public class MainActivity extends BaseActivity {
     /**
      * Shows the screen of the navigation item itemId in the container, tagged with the item id:
      * made on its first choice, attached again on later ones. The screen it leaves is detached,
-     * never removed, so it keeps its activity for a loader that finishes later and for a receiver
-     * it registered on the activity. AppsFragment2 makes the toolbar of its own layout the action
-     * bar, so this activity's toolbar hides while it shows; every other screen puts its options
-     * menu in this activity's toolbar.
+     * never removed, so it keeps its activity for a loader that finishes later. AppsFragment2
+     * makes the toolbar of its own layout the action bar, so this activity's toolbar hides while
+     * it shows; every other screen puts its options menu in this activity's toolbar.
      */
     private void showScreen(int itemId) {
         FragmentManager manager = getSupportFragmentManager();

@@ -64,7 +64,7 @@ public class MakeBoostActivity extends BaseActivity {
         args.putInt(FunctionsFragment.functionArgument, FunctionsFragment.boostCard);
         fragment.setArguments(args);
         // The animation may end while the screen is stopped.
-        getSupportFragmentManager().beginTransaction().add(R.id.functionsList, fragment).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.functionsList, fragment).commitAllowingStateLoss();
     }
 
     @Override

@@ -224,7 +224,7 @@ public class MakeCleanMemoryActivity extends BaseActivity {
             args.putInt(FunctionsFragment.functionArgument, FunctionsFragment.cleanMemoryCard);
             fragment.setArguments(args);
             FragmentTransaction transaction=getSupportFragmentManager().beginTransaction();
-            transaction.add(R.id.functionsList, fragment);
+            transaction.replace(R.id.functionsList, fragment);
             transaction.commit();
         }catch (Exception e){
             e.printStackTrace();

@@ -28,6 +28,8 @@ import java.util.Random;
  * then hands over to ResultMoreBatteryActivity.
  */
 public class MoreBatteryActivity extends BaseActivity {
+    private Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -65,7 +67,7 @@ public class MoreBatteryActivity extends BaseActivity {
                 super.onPageFinished(view, url);
                 webView.animate().alpha(1).setDuration(800).start();
                 webView.setVisibility(View.VISIBLE);
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         finish();
@@ -112,5 +114,11 @@ public class MoreBatteryActivity extends BaseActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

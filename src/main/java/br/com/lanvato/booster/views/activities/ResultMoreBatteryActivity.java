@@ -45,7 +45,7 @@ public class ResultMoreBatteryActivity extends BaseActivity {
         args.putInt(FunctionsFragment.functionArgument, FunctionsFragment.moreBatteryCard);
         fragment.setArguments(args);
         FragmentTransaction transaction=getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.functionsList, fragment);
+        transaction.replace(R.id.functionsList, fragment);
         transaction.commit();
     }
     @Override

@@ -48,10 +48,9 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
     private Button uninstallButton;
     private ProgressBar progressBar;
     /**
-     * Static, so it is shared by every instance and survives the fragment being recreated. The
-     * uninstall click sets it and onResume reads it.
+     * Set by this instance's uninstall click; the next onResume reads and clears it.
      */
-    private static boolean uninstalling = false;
+    private boolean uninstalling = false;
     private MaterialSearchView searchView;
     private MenuItem searchMenuItem;
     private MenuItem infoMenuItem;
@@ -309,8 +308,9 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
     public void onResume() {
         super.onResume();
 
-        // Once the flag is set, every resume hides the button and closes the search view.
-        if (AppsFragment.uninstalling) {
+        // After an uninstall click, the next resume hides the button and closes the search view.
+        if (uninstalling) {
+            uninstalling = false;
             uninstallButton.setVisibility(View.INVISIBLE);
             searchView.closeSearch();
         }

@@ -89,6 +89,8 @@ public class InfoFragment extends Fragment {
 
     private LinearLayout permissionLayout;
 
+    private BroadcastReceiver connectivityReceiver;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -115,7 +117,7 @@ public class InfoFragment extends Fragment {
         intentFilter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
-        BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
+        connectivityReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 updateWifiState();
@@ -124,8 +126,8 @@ public class InfoFragment extends Fragment {
             }
         };
 
-        // Registered against the activity, so callbacks can arrive whenever the activity holds the
-        // registration and touch this fragment's views.
+        // Registered against the activity while this fragment's view exists; onDestroyView
+        // unregisters it.
         getActivity().registerReceiver(connectivityReceiver, intentFilter);
     }
 
@@ -297,5 +299,11 @@ public class InfoFragment extends Fragment {
         super.onStop();
         // Shows an ad on every stop, including when the user leaves the app from this screen.
         activity.showAd();
+    }
+
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(connectivityReceiver);
+        super.onDestroyView();
     }
 }
