@@ -50,9 +50,8 @@ public class InstalledAppsLoader extends AsyncTaskLoader<List<AppInfo>> {
                 // Packages with no versionName are left out of the list.
                 if (p.versionName != null) {
                     app = new AppInfo();
-                    // Bit 1 is ApplicationInfo.FLAG_SYSTEM. Any package without it counts as
-                    // installed.
-                    if ((p.applicationInfo.flags & 1) == 1) {
+                    // Any package without FLAG_SYSTEM counts as installed.
+                    if ((p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
                         app.setType(AppInfo.TYPE_SYSTEM);
                     } else {
                         app.setType(AppInfo.TYPE_INSTALLED);

@@ -30,8 +30,8 @@ public class LauncherAppsLoader extends AsyncTaskLoader<List<AppInfo>> {
     public List<AppInfo> queryLauncherApps() {
         AppInfo app;
         List<AppInfo> appList = new ArrayList<>();
-        Intent launcherIntent = new Intent("android.intent.action.MAIN", null);
-        launcherIntent.addCategory("android.intent.category.LAUNCHER");
+        Intent launcherIntent = new Intent(Intent.ACTION_MAIN, null);
+        launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         // queryIntentActivities returns one entry per MAIN/LAUNCHER activity, so a package with
         // two such activities appears twice.
         List<ResolveInfo> packs =

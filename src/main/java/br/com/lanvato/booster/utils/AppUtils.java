@@ -92,7 +92,7 @@ public class AppUtils {
     public static ArrayList<AppInfo> getRecentApps(Context ctx){
         ArrayList<AppInfo> apps = new ArrayList<>();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final UsageStatsManager usageStatsManager = (UsageStatsManager) ctx.getSystemService(Context.USAGE_STATS_SERVICE);
             final long timeNow = System.currentTimeMillis();
             // Only buckets that overlap the last 10 seconds (10 * 1000 ms) are requested. Without
@@ -217,15 +217,12 @@ public class AppUtils {
                     continue ;
                 }
 
-                // FLAG_SYSTEM is bit value 1, so the masked value is either 0 or 1 and the test
-                // below is a plain flag check.
                 AppInfo newInfo = new AppInfo();
 
-                // 1 = system app, 0 = user app
-                if( (p2.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
-                    newInfo.setType(1);
+                if( (p2.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
+                    newInfo.setType(AppInfo.TYPE_SYSTEM);
                 } else {
-                    newInfo.setType(0);
+                    newInfo.setType(AppInfo.TYPE_INSTALLED);
                 }
 
                 newInfo.setAppname(p2.applicationInfo.loadLabel(mContext.getPackageManager()).toString());
@@ -365,7 +362,7 @@ public class AppUtils {
         for(int i = 0; i < a.size(); i++){
             AppInfo app = a.get(i);
             if (!app.getPackageName().equals(context.getPackageName())){
-                if(app.getType() == 0){
+                if(app.getType() == AppInfo.TYPE_INSTALLED){
                     apps.add(app);
                 }
             }

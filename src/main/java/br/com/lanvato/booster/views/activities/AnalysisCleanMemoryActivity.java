@@ -83,8 +83,8 @@ public class AnalysisCleanMemoryActivity extends BaseActivity {
                     }
                 }
                 // SORT is static and shared by every AppInfo, so it is set right before sorting,
-                // and any later sort of AppInfo elsewhere also sees 3.
-                AppInfo.SORT = 3;
+                // and any later sort of AppInfo elsewhere also sees SORT_SIZE.
+                AppInfo.SORT = AppInfo.SORT_SIZE;
                 Collections.sort(cleanableApps);
                 return null;
             }

@@ -53,7 +53,7 @@ public class AntivirusActivity extends BaseActivity {
                 app = apps.get(indexApp);
             final int nextIndex = indexApp + 1;
             if (app != null) {
-                if (app.getType() == 0) {
+                if (app.getType() == AppInfo.TYPE_INSTALLED) {
                     appNameText.setText(getString(R.string.apps)+": "+app.getAppname());
                 } else {
                     appNameText.setText(app.getPackageName());

@@ -105,7 +105,7 @@ public class AntivirusResultActivity extends BaseActivity {
                 public void onClick(View view) {
                     // The "package:" URI opens the system details page of that one app, where its
                     // permissions can be changed.
-                    Intent i = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
+                    Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                             Uri.parse("package:" + app.getPackageName()));
                     i.addCategory(Intent.CATEGORY_DEFAULT);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

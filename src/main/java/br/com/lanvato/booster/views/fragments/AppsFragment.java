@@ -175,16 +175,16 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
         // A reload after a package change delivers the whole list again, so it replaces the old one.
         apps.clear();
         switch (id) {
-            case 0:
+            case AppInfo.TYPE_INSTALLED:
                 for (AppInfo app : data) {
-                    if (app.getType() == 0) {
+                    if (app.getType() == AppInfo.TYPE_INSTALLED) {
                         apps.add(app);
                     }
                 }
                 break;
-            case 1:
+            case AppInfo.TYPE_SYSTEM:
                 for (AppInfo app : data) {
-                    if (app.getType() == 1) {
+                    if (app.getType() == AppInfo.TYPE_SYSTEM) {
                         apps.add(app);
                     }
                 }
@@ -285,13 +285,13 @@ public class AppsFragment extends Fragment implements LoaderManager.LoaderCallba
             case R.id.sort_by_size:
                 // SORT is static and is set before the sort below runs, so it decides the order
                 // AppInfo compares by.
-                AppInfo.SORT = 3;
+                AppInfo.SORT = AppInfo.SORT_SIZE;
                 break;
             case R.id.sort_by_name:
-                AppInfo.SORT = 1;
+                AppInfo.SORT = AppInfo.SORT_NAME;
                 break;
             case R.id.sort_by_date:
-                AppInfo.SORT = 2;
+                AppInfo.SORT = AppInfo.SORT_DATE;
                 break;
             default:
                 // Other items are reported as handled without re-sorting the list.
