@@ -42,7 +42,6 @@ public class InstalledAppsLoader extends AsyncTaskLoader<List<AppInfo>> {
         List<AppInfo> appList = new ArrayList<>();
         List<PackageInfo> packs =
                 this.packageManager.getInstalledPackages(0);
-        PackageManager packageManager = getContext().getPackageManager();
         for (int i = 0; i < packs.size(); i++) {
             // A package that throws is logged and skipped, and the rest are still listed.
             try {

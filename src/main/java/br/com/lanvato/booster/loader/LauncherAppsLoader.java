@@ -37,7 +37,6 @@ public class LauncherAppsLoader extends AsyncTaskLoader<List<AppInfo>> {
         List<ResolveInfo> packs =
                 getContext().getPackageManager().queryIntentActivities(launcherIntent, 0);
 
-        PackageManager packageManager = getContext().getPackageManager();
         AppLockManager appLockManager = new AppLockManager(getContext());
 
         for (int i = 0; i < packs.size(); i++) {

@@ -205,20 +205,20 @@ public class AppInfo implements Comparable<AppInfo> {
     @Override
     public int compareTo(AppInfo i) {
         switch (SORT) {
-            case SORT_NAME /*1*/:
+            case SORT_NAME:
                 // The comparison is case-sensitive: "Zoo" sorts before "apple" because 'Z' (90) is
                 // below 'a' (97).
                 return getAppname().compareTo(i.getAppname());
-            case SORT_DATE /*2*/:
+            case SORT_DATE:
                 // Newest first: install times 100 and 200 end up ordered 200, 100.
-                if (Long.valueOf(i.getInstallTime()).longValue() < Long.valueOf(getInstallTime()).longValue()) {
+                if (i.getInstallTime() < getInstallTime()) {
                     return -1;
                 }
                 return getInstallTime() == i.getInstallTime() ? 0 : 1;
-            case SORT_SIZE /*3*/:
+            case SORT_SIZE:
                 // Largest first, so an entry with size -1 lands after every entry of size zero or
                 // more.
-                if (Long.valueOf(i.getSize()).longValue() < Long.valueOf(getSize()).longValue()) {
+                if (i.getSize() < getSize()) {
                     return -1;
                 }
                 return getSize() == i.getSize() ? 0 : 1;

@@ -55,12 +55,12 @@ public class BoostActivity extends BaseActivity {
                 logo.setImageURI(app.getIconUri());
 
                 List<Animator> list = new ArrayList<>();
-                Animator fadeOutLogo = ObjectAnimator.ofFloat(logo, "alpha", new float[] { 0.0F, 1.0F });
+                Animator fadeOutLogo = ObjectAnimator.ofFloat(logo, "alpha", 0.0F, 1.0F);
                 fadeOutLogo.setDuration(500);
                 fadeOutLogo.setStartDelay(200);
 
-                Animator scaleXlogo = ObjectAnimator.ofFloat(logo, "scaleX", new float[] { 0.0F });
-                Animator scaleYlogo = ObjectAnimator.ofFloat(logo, "scaleY", new float[] { 0.0F });
+                Animator scaleXlogo = ObjectAnimator.ofFloat(logo, "scaleX", 0.0F);
+                Animator scaleYlogo = ObjectAnimator.ofFloat(logo, "scaleY", 0.0F);
                 scaleXlogo.setDuration(500);
                 scaleYlogo.setDuration(500);
                 scaleXlogo.setStartDelay(200);

@@ -1,6 +1,5 @@
 package br.com.lanvato.booster.views.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -80,7 +79,7 @@ public class MoreBatteryActivity extends BaseActivity {
         long baseTime= System.currentTimeMillis();
         BatteryPrefs.getInstance().setStartTime(this,baseTime);
         // estimate the gained time from the current battery level
-        int batteryLevel= (int) BatteryUtils.getBatteryLevel((Context) this);
+        int batteryLevel= (int) BatteryUtils.getBatteryLevel(this);
         // Worked ranges, in ints with both ends included: level 10 gives max 12 and avg 6, so
         // 6..12. Level 30 gives 45 and 22.5, so 22..45. Level 50 gives 90 and 0, so 0..90. Level
         // 90 keeps max at 90 with avg 72, so 72..90.

@@ -154,7 +154,7 @@ public class FunctionsFragment extends Fragment {
         Button rateNowButton = (Button) rootView.findViewById(R.id.rateNowButton);
         TextView shareButton = (TextView) rootView.findViewById(R.id.shareButton);
 
-        TextView batteryPercent = (TextView) rootView.findViewById((R.id.batteryPercent));
+        TextView batteryPercent = (TextView) rootView.findViewById(R.id.batteryPercent);
 
         String percent = BatteryUtils.getBatteryPercent(getActivity()) + "%";
         batteryPercent.setText(percent);
