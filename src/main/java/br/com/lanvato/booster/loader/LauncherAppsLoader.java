@@ -130,13 +130,13 @@ public class LauncherAppsLoader extends AsyncTaskLoader<List<AppInfo>> {
     }
 
     @Override
-    public void onCanceled(List<AppInfo> obj) {
-        handleCanceled(obj);
+    public void onCanceled(List<AppInfo> data) {
+        handleCanceled(data);
     }
 
     @Override
-    public void deliverResult(List<AppInfo> obj) {
-        deliverApps(obj);
+    public void deliverResult(List<AppInfo> data) {
+        deliverApps(data);
     }
 
     @Override

@@ -268,10 +268,9 @@ public class AppUtils {
     }
 
     /**
-     * Only asks the system to kill each package's background processes; no uninstall screen is
-     * started.
+     * Asks the system to kill each package's background processes.
      */
-    public static void uninstallPackages(Activity ctx, ArrayList<AppInfo> pkgs){
+    public static void killBackgroundProcesses(Activity ctx, ArrayList<AppInfo> pkgs){
         for(AppInfo pkg: pkgs){
             killBackgroundProcess(ctx, pkg.getPackageName());
         }
@@ -445,16 +444,16 @@ public class AppUtils {
             if(!app.getPackageName().equals("br.com.gerenciadorfinanceiro.controller")){
 
                 try {
-                    PackageInfo scaggyInfo =
+                    PackageInfo packageInfo =
                             pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-                    String s[] = scaggyInfo.requestedPermissions;
+                    String permissions[] = packageInfo.requestedPermissions;
 
-                    if(s != null){
+                    if(permissions != null){
 
                         // The loop does not stop at the first match, so an app is added once for
                         // each matching permission entry.
-                        for(String x: s){
-                            if(x.equals(android.Manifest.permission.READ_SMS)){
+                        for(String permission: permissions){
+                            if(permission.equals(android.Manifest.permission.READ_SMS)){
 
                                 Log.d("test", "App: " + app.getAppname() + " Package: " + app.getPackageName());
 

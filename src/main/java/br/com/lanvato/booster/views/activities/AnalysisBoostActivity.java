@@ -111,8 +111,7 @@ public class AnalysisBoostActivity extends BaseActivity {
                                 selectedApps.add(appInfo);
                             }
                         }
-                        // Only kills the background processes of the selected apps.
-                        AppUtils.uninstallPackages(AnalysisBoostActivity.this, selectedApps);
+                        AppUtils.killBackgroundProcesses(AnalysisBoostActivity.this, selectedApps);
                         BoostPrefs.getInstance().saveLastAnalysisTime(AnalysisBoostActivity.this, System.currentTimeMillis());
                         BoostPrefs.getInstance().saveBoostedSize(AnalysisBoostActivity.this, adapter.getSelectedTotalSize());
                         Intent intent = new Intent(AnalysisBoostActivity.this, MakeBoostActivity.class);

@@ -55,9 +55,9 @@ public class BoostActivity extends BaseActivity {
                 logo.setImageURI(app.getIconUri());
 
                 List<Animator> list = new ArrayList<>();
-                Animator fadeOutLogo = ObjectAnimator.ofFloat(logo, "alpha", 0.0F, 1.0F);
-                fadeOutLogo.setDuration(500);
-                fadeOutLogo.setStartDelay(200);
+                Animator fadeInLogo = ObjectAnimator.ofFloat(logo, "alpha", 0.0F, 1.0F);
+                fadeInLogo.setDuration(500);
+                fadeInLogo.setStartDelay(200);
 
                 Animator scaleXlogo = ObjectAnimator.ofFloat(logo, "scaleX", 0.0F);
                 Animator scaleYlogo = ObjectAnimator.ofFloat(logo, "scaleY", 0.0F);
@@ -66,7 +66,7 @@ public class BoostActivity extends BaseActivity {
                 scaleXlogo.setStartDelay(200);
                 scaleYlogo.setStartDelay(200);
 
-                list.add(fadeOutLogo);
+                list.add(fadeInLogo);
                 list.add(scaleXlogo);
                 list.add(scaleYlogo);
 
